@@ -518,16 +518,16 @@ public class CheckingIC {
 	}
 	
 	private static ArrayList<String> getClassesFromDomainProp(OntProperty aoOntProperty) {
-		Set<OntResource> llstDomainClasses = aoOntProperty.listDomain().toSet();
+		Set<? extends OntResource> llstDomainClasses = aoOntProperty.listDomain().toSet();
 		return getClassesFromDomainRangeProp(llstDomainClasses);
 	}	
 	
 	private static ArrayList<String> getClassesFromRangeProp(OntProperty aoOntProperty) {
-		Set<OntResource> llstRangeClasses = aoOntProperty.listRange().toSet();
+		Set<? extends OntResource> llstRangeClasses = aoOntProperty.listRange().toSet();
 		return getClassesFromDomainRangeProp(llstRangeClasses);
 	}	
 	
-	private static ArrayList<String> getClassesFromDomainRangeProp(Set<OntResource> allstClasses) {
+	private static ArrayList<String> getClassesFromDomainRangeProp(Set<? extends OntResource> allstClasses) {
 		ArrayList<String> llstDomainClassesURI = new ArrayList<String>();
 		
 		for (OntResource propRes: allstClasses) {				 
@@ -536,7 +536,7 @@ public class CheckingIC {
 			 // which is null for an anonymous class.
 			 if (((OntClass)propRes).isUnionClass()) {				 
 				 UnionClass union = ((OntClass)propRes).asUnionClass();
-				 Set<OntClass> bClasses = union.listOperands().toSet();
+				 Set<? extends OntClass> bClasses = union.listOperands().toSet();
 				 for (OntClass bClass: bClasses) {
 					 llstDomainClassesURI.add(bClass.getURI());
 				 }

@@ -158,34 +158,33 @@ public class ConfigIC {
     }
 
     /**
-     * Outside a JAR the path is built with backslashes, e.g. working dir "C:\p" gives
-     * "C:\p\src/resources/", which suits Windows file APIs; in a JAR the classpath form
-     * "/resources/" is returned unchanged.
+     * Outside a JAR the path is built from the working directory, e.g. working dir "/p" gives
+     * "/p/src/resources/"; in a JAR the classpath form "/resources/" is returned unchanged.
      */
     public String getResourcesPath() {
         if(InsCreatorLite.detectJARMode())
             return msResourcesPath;
         else
-            return System.getProperty("user.dir") + "\\src" + msResourcesPath;
+            return System.getProperty("user.dir") + "/src" + msResourcesPath;
     }
     
     public String getECMSnippetMappingsPath() {
         if(InsCreatorLite.detectJARMode())
             return msResourcesPath + msECMSnippetMappingsFN;
         else
-            return System.getProperty("user.dir") + "\\src" + msResourcesPath + msECMSnippetMappingsFN;
+            return System.getProperty("user.dir") + "/src" + msResourcesPath + msECMSnippetMappingsFN;
     }
     public String getBESCodesToSnippetClassesMappingsPath() {
         if(InsCreatorLite.detectJARMode())
             return msResourcesPath + msBESCodesToSnippetClassesMappingsFN;
         else
-            return System.getProperty("user.dir") + "\\src" + msResourcesPath + msBESCodesToSnippetClassesMappingsFN;
+            return System.getProperty("user.dir") + "/src" + msResourcesPath + msBESCodesToSnippetClassesMappingsFN;
     }
     public String getECMXMLFilesPath() {
         if(InsCreatorLite.detectJARMode())
             return msResourcesPath + msECMXMLFilesFN;
         else
-            return System.getProperty("user.dir") + "\\src" + msResourcesPath + msECMXMLFilesFN;
+            return System.getProperty("user.dir") + "/src" + msResourcesPath + msECMXMLFilesFN;
     }
     
     /**
@@ -196,6 +195,6 @@ public class ConfigIC {
         if(InsCreatorLite.detectJARMode())
             return "";
         else
-            return System.getProperty("user.dir") + "\\" + msEclipseFilesFolder + "\\";
+            return System.getProperty("user.dir") + "/" + msEclipseFilesFolder + "/";
     }
 }

@@ -298,7 +298,7 @@ public class InsCreatorLite {
         // Without -b the baseline is looked up in the "files" folder under the naming scheme
         // described in printUsage.
         if(msBaseLineModelFP.equals("")) // not specified input baseline file 
-            lsFilePath = "files\\" + mlProjectID + "_I" + mlIterationID + "_S" + mlScenarioID + "_" + mlBuildingID + "_simmodel_baseline.ttl";
+            lsFilePath = "files/" + mlProjectID + "_I" + mlIterationID + "_S" + mlScenarioID + "_" + mlBuildingID + "_simmodel_baseline.ttl";
         else
             lsFilePath = msBaseLineModelFP;
        

@@ -1329,7 +1329,7 @@ public class RDFMgr  {
             // into their member classes, so for example a range of (A or B) yields both A and B.
             if (((OntClass) propRes).isUnionClass()) {
                 UnionClass union = ((OntClass) propRes).asUnionClass();
-                Set<OntClass> bClasses = union.listOperands().toSet();
+                Set<? extends OntClass> bClasses = union.listOperands().toSet();
                 for (OntClass bClass : bClasses) {
                     llstDomainClassesURI.add(bClass.getURI());
                 }

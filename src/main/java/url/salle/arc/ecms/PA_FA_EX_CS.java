@@ -468,7 +468,7 @@ public class PA_FA_EX_CS {
 		moSimModelInstance.add(loNewMatLayersListState);
 		
 		//Obtain the contents of the old node and duplicate it 
-		StmtIterator loHasContentsIter = moSimModelInstance.listStatements(aoOldMatLayersNode, moHasContents, null);
+		StmtIterator loHasContentsIter = moSimModelInstance.listStatements(aoOldMatLayersNode, moHasContents, (RDFNode)null);
 		// Only the first hasContents and the first hasNext of the old node are copied. Any others
 		// are dropped.
 		if(loHasContentsIter.hasNext()){
@@ -479,7 +479,7 @@ public class PA_FA_EX_CS {
 		}
 				
 		//Obtain the old hasNext and duplicate it
-    	StmtIterator loHasNextIter = moSimModelInstance.listStatements(aoOldMatLayersNode, moHasNext, null);
+    	StmtIterator loHasNextIter = moSimModelInstance.listStatements(aoOldMatLayersNode, moHasNext, (RDFNode)null);
     	if(loHasNextIter.hasNext()){
     		
     		//creating the name of the next node

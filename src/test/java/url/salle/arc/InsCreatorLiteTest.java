@@ -1,0 +1,67 @@
+package url.salle.arc;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.riot.RDFDataMgr;
+import org.junit.jupiter.api.Test;
+
+public class InsCreatorLiteTest {
+
+    static final String ORS = "files/387_I1_S1_6313_simmodel_ors.ttl";
+
+    /** Runs the program on the example with the given building measures and returns the ORS model. */
+    static Model runExample(String asEcms) throws Exception {
+        new File(ORS).delete();
+        String lsJson = new String(Files.readAllBytes(Paths.get("files/scenario_vector_387.json")))
+                .replaceFirst("\"ecms\": \\[[^\\]]*\\]", "\"ecms\": [" + asEcms + "]");
+        InsCreatorLite.run(lsJson, new StringBuilder());
+        return RDFDataMgr.loadModel(ORS);
+    }
+
+    static String capture(Runnable aoRun) {
+        PrintStream loOut = System.out;
+        ByteArrayOutputStream loBytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(loBytes));
+        try {
+            aoRun.run();
+        } finally {
+            System.setOut(loOut);
+        }
+        return loBytes.toString();
+    }
+
+    @Test
+    public void runMovesInstancesToScenarioNamespace() throws Exception {
+        Model loModel = runExample("");
+        String lsOld = "http://www.example.org/data/simmodel/387/0/0/6313#";
+        String lsNew = "http://www.example.org/data/simmodel/387/1/1/6313#";
+        assertTrue(loModel.containsResource(loModel.createResource(lsNew + "SimBuilding_Building_Default_1")));
+        assertFalse(loModel.containsResource(loModel.createResource(lsOld + "SimBuilding_Building_Default_1")));
+    }
+
+    @Test
+    public void helpPrintsUsageAndRunsNothing() {
+        String lsOut = capture(() -> {
+            try { InsCreatorLite.main(new String[] {"-h"}); } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        assertTrue(lsOut.contains("usage: java -jar InsCreatorLite.jar"));
+        assertFalse(lsOut.contains("Applying ECM"));
+    }
+
+    @Test
+    public void missingScenarioVectorIsAnError() {
+        String lsOut = capture(() -> {
+            try { InsCreatorLite.main(new String[] {"files/no_such_vector.json"}); } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        assertTrue(lsOut.contains("> ERROR (main:3)"));
+        assertFalse(lsOut.contains("Applying ECM"));
+    }
+}
