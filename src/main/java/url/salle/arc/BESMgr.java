@@ -24,6 +24,14 @@ public class BESMgr {
 	private static JSONObject moSystemsVector = null;
 	
 	
+	/**
+	 * Hands in the systems vector that getEnergySupplySystems and getDistrictEnergySupplySystems read.
+	 * @param aoSystemsVector "Buildings" -> building id -> "SupplySystems", and the district "SupplySystems"
+	 */
+	public static void setSystemsVector(JSONObject aoSystemsVector){
+		moSystemsVector = aoSystemsVector;
+	}
+	
 	public BESMgr(ConfigIC aoConfigIC, boolean abShowExtraInfo){
 		moConfigIC = aoConfigIC;
 		// The mapping table must be loaded here because the removal methods iterate it without a

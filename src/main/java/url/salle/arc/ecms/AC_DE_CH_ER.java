@@ -198,9 +198,8 @@ public class AC_DE_CH_ER {
 		mlNextIDRefValue = mlNextIDRefValue + 1;				
 		
 						
-		// This returns five elements, not six. Element 0 is the input plus 6, so an input of 100
-		// returns 106.
-		return new Object[]{mlNextIDRefValue, moSimModelInstance, 1.0, "http://www.ontology-of-units-of-measure.org/resource/om-2/Quantity", 6};
+		// Element 0 is the input plus 6, so an input of 100 returns 106.
+		return new Object[]{mlNextIDRefValue, moSimModelInstance, 1.0, "http://www.ontology-of-units-of-measure.org/resource/om-2/Quantity", 6, 1};
 
 	}//function
 	
