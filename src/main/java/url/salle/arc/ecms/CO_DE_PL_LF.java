@@ -76,10 +76,10 @@ public class CO_DE_PL_LF {
 		Resource loYear_Default_1 = moSimModelInstance.createResource(masInstancesBaseUri[1]+"SimSimulationParameters_Algorithm_CO_DE_PL_LF_01"); 
 		setRefID(loYear_Default_1);
 						
-		// Slot 0 equals the last ID assigned, because setRefID pre-increments. Slot 4 is 1 for
+		// Slot 0 is the next free ID, one past the last ID that setRefID assigned. Slot 4 is 1 for
 		// this measure.
 		Object[] loInfoModel = new Object[6];
-		loInfoModel[0] = mlNextIDRefValue;
+		loInfoModel[0] = mlNextIDRefValue + 1;
 		loInfoModel[1] = moSimModelInstance;
 		loInfoModel[2] = 1.0;
 		loInfoModel[3] = "http://www.ontology-of-units-of-measure.org/resource/om-2/tobeset";
@@ -89,8 +89,7 @@ public class CO_DE_PL_LF {
 	}	
 		
 	/**
-	 * Increments before use. A start value of 100 assigns ID101 and leaves the counter at 101, so
-	 * the caller's value is never itself assigned.
+	 * Increments before use. A start value of 100 assigns ID101 and leaves the counter at 101.
 	 */
 	private void setRefID(Resource loRes) {
 		RDFDatatype loXSDIDtype = new XSDBaseStringType("ID"); 				

@@ -99,9 +99,10 @@ public class CO_DE_TH_OS {
 		setRefID(loDay_Hourly_1);
 		setRefID(loDay_Hourly_2);
 				
-		// Slot 0 is the start value plus 8. Slot 4 is 2 here, not the count of eight schedules.
+		// Slot 0 is the next free ID, the start value plus 9. Slot 4 is 2 here, not the count of
+		// eight schedules.
 		Object[] loInfoModel = new Object[6];
-		loInfoModel[0] = mlNextIDRefValue;
+		loInfoModel[0] = mlNextIDRefValue + 1;
 		loInfoModel[1] = moSimModelInstance;
 		loInfoModel[2] = 1.0;
 		loInfoModel[3] = "http://www.ontology-of-units-of-measure.org/resource/om-2/tobeset";

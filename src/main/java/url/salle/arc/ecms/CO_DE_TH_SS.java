@@ -178,9 +178,8 @@ public class CO_DE_TH_SS
 		// Return: the next ID ref value, the simulation model, then fixed values
 		Object[] loInfoModel = new Object[6];
 		
-		// This is the last ID value used, not the next free one. Callers must keep passing it back
-		// unchanged, because the +1 happens inside setRefID.
-		loInfoModel[0] = mlNextIDRefValue;
+		// The next free ID value, one past the last one that setRefID used.
+		loInfoModel[0] = mlNextIDRefValue + 1;
 		loInfoModel[1] = moSimModelInstance;
 		// Slots 2 to 5 are fixed values that do not depend on the snippet or the model.
 		loInfoModel[2] = 1.0;
@@ -199,7 +198,7 @@ public class CO_DE_TH_SS
 		// whole simulation model. That is why a single counter is shared across ECM applications.
 		RDFDatatype loXSDIDtype = new XSDBaseStringType("ID");
 		// The counter is bumped before use, so the first ID is one past the value passed in.
-		// Starting from 100, the sixteen schedules get ID101 to ID116, and 116 is returned for the
+		// Starting from 100, the sixteen schedules get ID101 to ID116, and 117 is returned for the
 		// next caller to continue from.
 		mlNextIDRefValue++;
 	 	RDFMgr.updateLiteral(moSimModelInstance, loRes, RDFMgr.getRefIDProp(moSimModelInstance),moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue,loXSDIDtype));

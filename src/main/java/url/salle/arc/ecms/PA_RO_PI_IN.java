@@ -323,9 +323,8 @@ public class PA_RO_PI_IN {
             float v2 = llstVerticesZ.get(1);
             float v3 = llstVerticesZ.get(2);
 
-            // With exactly three values, any difference between them means pitched. With any other
-            // count, the else branch below always returns false, so four-vertex slabs are never
-            // treated as pitched.
+            // With three or four values, any difference between them means pitched. With any other
+            // count the slab is not pitched.
             if (llstVerticesZ.size()==3){
                 if (v1==v2 && v1==v3) {//el sostre no està inclinat
                     return false;
@@ -335,7 +334,7 @@ public class PA_RO_PI_IN {
                 }
             }
             else{
-                if(llstVerticesZ.size()!=3) return false;
+                if(llstVerticesZ.size()!=4) return false;
 
                 float v4 = llstVerticesZ.get(3);
                 if (v1==v2 && v1==v3 && v1==v4) {//el sostre no està inclinat

@@ -151,7 +151,7 @@ public class PA_RO_TS_CI
 
 		moInfraredTransparentClass = (Resource) RDFMgr.getNode(moSimModelInstance, maSimResSN, "SimMaterial_OpaqueMaterial_InfraredTransparent", true);
 
-		boolean lbdisable=true;
+		boolean lbdisable=false;
 		if(!lbdisable)
 		{
 			// Rewrites the snippet subjects to the instance base URI before any copy of the

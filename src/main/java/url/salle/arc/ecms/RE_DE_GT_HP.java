@@ -1,14 +1,17 @@
 package url.salle.arc.ecms;
 
+import org.apache.jena.datatypes.RDFDatatype;
+import org.apache.jena.datatypes.xsd.impl.XSDBaseStringType;
 import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.Resource;
 
 import url.salle.arc.InsCreatorLite;
 import url.salle.arc.RDFMgr;
 import url.salle.arc.Utils;
 
 /**
- * This measure only loads and prepares its snippet. It never changes the target model and never
- * returns a result array.
+ * Applies the ground source heat pump measure: merges its snippet into the simulation model and
+ * gives each of the snippet's resources a reference ID.
  */
 public class RE_DE_GT_HP { 	
 
@@ -31,8 +34,7 @@ public class RE_DE_GT_HP {
 	private static boolean mbPrintInfo = false;
 	
 	/**
-	 * Returns null on every path, whether it succeeds or fails, so a caller cannot tell success
-	 * from failure by the return value. alNextIDRefValue is not read.
+	 * Returns the array built by addLayers, or null on any failure after reporting it.
 	 */
 	public Object[] loadECM(org.apache.jena.rdf.model.Model aoECMModelInstance, String asSnippetsFilePath, Long alNextIDRefValue, String asMeasureCode){
 		msMeasureCode = asMeasureCode;
@@ -44,6 +46,7 @@ public class RE_DE_GT_HP {
 
 			masInstancesBaseUri = RDFMgr.extractBaseUri(aoECMModelInstance);
 
+			mlNextIDRefValue = alNextIDRefValue;
 			moECMModelInstance = aoECMModelInstance; //activem el model
 
 			moModelOriginalSnippet = RDFMgr.loadModel(asSnippetsFilePath);
@@ -55,13 +58,39 @@ public class RE_DE_GT_HP {
 				RDFMgr.updateECMValues(moModelOriginalSnippet, asMeasureCode);
 				RDFMgr.removeXPathInfo(moModelOriginalSnippet);
 			}
+			RDFMgr.updatePrefix(moModelOriginalSnippet, masInstancesBaseUri);
 
-			return null;
+			return addLayers();
 		} catch (Exception e) {
 			InsCreatorLite.setError("loadECM", "("+msMeasureCode+"): errors during the application of the ECM"+e+" Stacktrace: "+Utils.getStackTrace(e), 3);
 			return null;
 		}
 
+	}
+
+	/**
+	 * Merges the snippet into the model and gives each of its resources the next reference ID.
+	 */
+	private Object[] addLayers() {
+		RDFMgr.initPrefixes(moECMModelInstance);
+		RDFMgr.updateSubjects(moModelOriginalSnippet, masInstancesBaseUri[1]);
+		moECMModelInstance.add(moModelOriginalSnippet);
+
+		RDFDatatype loDT = new XSDBaseStringType("ID");
+		for (Resource loRes : moModelOriginalSnippet.listSubjects().toList()) {
+			RDFMgr.updateLiteral(moECMModelInstance, loRes, RDFMgr.getRefIDProp(moECMModelInstance), moECMModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
+			mlNextIDRefValue++;
+		}
+
+		// The next free ID, the updated model, the quantity and its unit, and two constant 1 values.
+		Object[] loInfoModel = new Object[6];
+		loInfoModel[0] = mlNextIDRefValue;
+		loInfoModel[1] = moECMModelInstance;
+		loInfoModel[2] = 1.0;
+		loInfoModel[3] = "http://www.ontology-of-units-of-measure.org/resource/om-2/Quantity";
+		loInfoModel[4] = 1;
+		loInfoModel[5] = 1;
+		return loInfoModel;
 	}
 
 }
