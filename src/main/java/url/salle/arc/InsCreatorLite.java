@@ -186,7 +186,7 @@ public class InsCreatorLite {
                      *
                      */  
                     moDownloadedBuildingModels = new HashMap<>();
-                    moECMDataModelMgr = new ECMDataModelMgr();
+                    moECMDataModelMgr = new ECMDataModelMgr(moConfigIC.getBaseURI());
                     moUrbanDataModelMgr = new UrbanDataModelMgr(moConfigIC.getBaseURI());
     
                     moSVReader = new SVReader();

@@ -34,6 +34,10 @@ public class ECMDataModelMgr {
      */
     private static String msECMURI = "http://www.ecm-schema.example/schema/2017/01/energy-conservation-measures-model#";
 
+    public ECMDataModelMgr(String asBaseURI) {
+        msBaseURI = asBaseURI;
+    }
+
     /**
      * Builds a Turtle snippet for one ECM applied to one building. With bAppend it adds the
      * snippet to the content held from earlier calls; otherwise it replaces that content. Returns
