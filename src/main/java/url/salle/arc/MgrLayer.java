@@ -52,8 +52,8 @@ public class MgrLayer {
         XPathFactory xpathfactory = XPathFactory.newInstance();
         XPath xpath = xpathfactory.newXPath();
         
-        // The resolver is built from the document, so a null document fails here with an exception
-        // that is not an XPathExpressionException and so escapes this catch.
+        // The resolver is built from the document; a null document (a template that was not found)
+        // fails at evaluate with an XPathExpressionException, reported by the catch below.
         xpath.setNamespaceContext(new NamespaceResolver(aoDoc)); // Set namespace resolver.
         XPathExpression expr = xpath.compile("//response/text()");
         

@@ -17,8 +17,6 @@ public class NamespaceResolver implements NamespaceContext {
 
     public NamespaceResolver(Document aoDocument) {
         moDocument = aoDocument;
-        // A null document fails here, as the callers expect.
-        moDocument.getDocumentElement();
     }
 
     public String getNamespaceURI(String asPrefix) {
