@@ -1,5 +1,6 @@
 package url.salle.arc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,6 +46,17 @@ public class InsCreatorLiteTest {
         String lsNew = "http://www.example.org/data/simmodel/387/1/1/6313#";
         assertTrue(loModel.containsResource(loModel.createResource(lsNew + "SimBuilding_Building_Default_1")));
         assertFalse(loModel.containsResource(loModel.createResource(lsOld + "SimBuilding_Building_Default_1")));
+    }
+
+    @Test
+    public void unknownMeasureIsReportedAndTheNextStillTakesItsTemplate() throws Exception {
+        Model loModel = runExample("\"PA.FA.EX.XX.01\", \"PA.FA.EX.CS.03\"");
+        assertTrue(getLog().contains("(PA.FA.EX.XX.01): invalid measure"));
+        assertEquals(0.08, WallMeasuresTest.value(loModel, "SimMaterialLayer_OpaqueMaterialLayer_Default_MOD_PA_FA_EX_CS_2", "simMaterialLayer_Thickness"));
+    }
+
+    static String getLog() {
+        return InsCreatorLite.getLog().toString();
     }
 
     @Test
