@@ -385,8 +385,8 @@ public class InsCreatorLite {
             setError("applyECM", "the application of the ECM '" + lsMeasure + "' has been aborted.", 1);
             return false;
         }
-        // Index 0 carries the last reference ID used by the measure code, fed back so the next
-        // measure continues numbering from it instead of reusing IDs.
+        // Index 0 carries the next free reference ID number after the measure code, fed back so
+        // the next measure continues numbering from it instead of reusing IDs.
         RDFMgr.updateLastRefIDNumber((Long)loModelInfo[0]); // updating the last ID number in the SimModel
         // Index 1 is the modified model; it replaces the shared instance, so every later measure
         // in the same building builds on this result.
