@@ -140,8 +140,8 @@ public class BESMgr {
 				moBESMappingsCodesToSnippetsClasses.entrySet().iterator();
 		while (lsClassesMaps_it.hasNext()) {
 			Map.Entry<String, ArrayList<String>> lsClassesMaps = lsClassesMaps_it.next();
-			// Retrieve the classes
-			ArrayList<String> lsClasses = lsClassesMaps.getValue();
+			// Retrieve a copy of the classes, so the shared mapping table keeps the CHP
+			ArrayList<String> lsClasses = new ArrayList<String>(lsClassesMaps.getValue());
 
 			// The CHP is not removed
 			if(lsClasses.contains("http://www.opteemal.eu/schema/2017/01/MepModel#SimHvacTemplatePlantCHP"))

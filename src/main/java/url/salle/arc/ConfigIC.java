@@ -119,13 +119,16 @@ public class ConfigIC {
             if(InsCreatorLite.detectJARMode()) {
                 if(abShowExtraInfo) InsCreatorLite.logInfo("\nReading property file > Path:" + asFilePath, true);
                 InputStream instr1 = ConfigIC.class.getResourceAsStream(asFilePath);
-                BufferedReader br = new BufferedReader(new InputStreamReader(instr1));
                 // Loading through a Reader uses the platform default charset, not the ISO-8859-1
                 // that Properties.load(InputStream) assumes.
-                loProperties.load(br);
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(instr1))) {
+                    loProperties.load(br);
+                }
             }
             else
-                loProperties.load(new FileInputStream("./src/" + asFilePath));
+                try (FileInputStream loFIS = new FileInputStream("./src/" + asFilePath)) {
+                    loProperties.load(loFIS);
+                }
         
         } catch (Exception ex) {
             // Failures are only printed, never rethrown, so construction always completes with

@@ -173,7 +173,7 @@ public class ECMMgr {
                 loDoc = loDB.parse(fXmlFile);
             }
             
-        } catch ( ParserConfigurationException | SAXException | IOException e) {
+        } catch ( ParserConfigurationException | SAXException | IOException | IllegalArgumentException e) {
             InsCreatorLite.setError("getXMLTemplate", "XML document not found for measure " + asECMCode 
                 + ". " + e.toString() + " Stacktrace: " + Utils.getStackTrace(e)
                     , 1);

@@ -225,7 +225,8 @@ public class InsCreatorLite {
                             mlstlBuildingID.add(mlBuildingID); // to save information for the ECM
                             moBuildingAppliedECMRelations.put(mlBuildingID, new ArrayList<>());
                             
-                            String lsModelPath = moConfigIC.getTempFolder() + basePath + mlBuildingID + "_simmodel_baseline.ttl";
+                            // The file that getBaselineBuildingModel reads, so the building's next scenarios load the same baseline
+                            String lsModelPath = msBaseLineModelFP.equals("") ? "files/" + basePath + mlBuildingID + "_simmodel_baseline.ttl" : msBaseLineModelFP;
                             
                             // check if the baseline model has not been downloaded yet, otherwise it is loaded from the local directory:
                             if (!moDownloadedBuildingModels.containsKey(mlBuildingID)) {
@@ -569,16 +570,16 @@ public class InsCreatorLite {
             // REQUIREMENT: 'InsCreatorChecker_NOGUI.jar' has to be inside the directory 'checker'.
             String lsCommand = "java -jar checker/InsCreatorChecker_NOGUI.jar  \"../tmp/svCombination.ser\"";
             
-            Process proc = Runtime.getRuntime().exec(lsCommand);
+            // Split on white space as Runtime.exec does; the error output joins the output
+            Process proc = new ProcessBuilder(lsCommand.split("\\s+")).redirectErrorStream(true).start();
             System.out.println("initiating checking...");
-            proc.waitFor();    // wait to finish
+            proc.getOutputStream().close();
             
-            InputStream is = proc.getInputStream();
-            // Reads only the bytes available at this moment, which may be less than the whole
-            // output of the checker.
-            byte[] b = new byte[is.available()];
-            is.read(b,0,b.length);
-            System.out.println(new String(b));
+            // The whole output is read before waiting, so the checker never blocks on a full pipe
+            try (InputStream is = proc.getInputStream()) {
+                System.out.println(IOUtils.toString(is));
+            }
+            proc.waitFor();    // wait to finish
             
             return true;
         } catch (Exception ex) {

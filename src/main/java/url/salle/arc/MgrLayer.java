@@ -128,6 +128,11 @@ public class MgrLayer {
                 lsContent = IOUtils.toString(loFR);
             }
             
+            // Closed once the content is read, before the parsing below can throw.
+            if(br != null) br.close();
+            if(loFR != null) loFR.close();
+            if(loISR != null) loISR.close();
+            
             // The JSON must be an object whose values are arrays of strings; any other shape
             // throws and the codes gathered so far are returned.
             JSONObject obj = new JSONObject(lsContent);
@@ -144,11 +149,6 @@ public class MgrLayer {
                     llstECMs.add(level2_type);
                 }
             }
-            
-            // Close calls are skipped when an exception is thrown above.
-            if(br != null) br.close();
-            if(loFR != null) loFR.close();
-            if(loISR != null) loISR.close();
             
             return llstECMs;
             

@@ -65,8 +65,8 @@ public class SVReader {
     }
 
     /**
-     * Replaces both maps on every call. Any exception is caught and printed, so the method can
-     * leave a partly filled state behind with no error reaching the caller.
+     * Replaces both maps on every call. Any exception is printed and thrown on to the caller,
+     * since the maps may then be only partly filled.
      */
     public void parseScenarioVector(JSONObject aoObject){
         try {
@@ -172,7 +172,7 @@ public class SVReader {
         catch (Exception ex){
             System.out.println("Error: " + ex);
             ex.printStackTrace();
-            return;
+            throw ex;
         }
     }
 }

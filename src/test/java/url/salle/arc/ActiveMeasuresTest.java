@@ -57,6 +57,10 @@ public class ActiveMeasuresTest {
         loBESMgr.removeBESDistrictSupplySystems(loModel, 6313);
         assertTrue(loModel.containsResource(loModel.createResource(lsInst + "SimHvacTemplatePlantCHP_Existing")));
         assertFalse(loModel.containsResource(loModel.createResource(lsInst + "SimHvacTemplatePlantBoiler_Existing")));
+
+        // A later building removal still takes the CHP away
+        loBESMgr.removeBESSupplySystems(loModel, 6313);
+        assertFalse(loModel.containsResource(loModel.createResource(lsInst + "SimHvacTemplatePlantCHP_Existing")));
     }
 
     @Test

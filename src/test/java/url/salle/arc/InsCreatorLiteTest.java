@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.riot.RDFDataMgr;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class InsCreatorLiteTest {
 
@@ -53,6 +56,25 @@ public class InsCreatorLiteTest {
         Model loModel = runExample("\"PA.FA.EX.XX.01\", \"PA.FA.EX.CS.03\"");
         assertTrue(getLog().contains("(PA.FA.EX.XX.01): invalid measure"));
         assertEquals(0.08, WallMeasuresTest.value(loModel, "SimMaterialLayer_OpaqueMaterialLayer_Default_MOD_PA_FA_EX_CS_2", "simMaterialLayer_Thickness"));
+    }
+
+    @Test
+    public void aBuildingInASecondScenarioKeepsTheGivenBaseline(@TempDir Path aoDir) throws Exception {
+        Path loBaseline = aoDir.resolve("baseline.ttl");
+        Files.write(loBaseline, (new String(Files.readAllBytes(Paths.get("files/387_I1_S1_6313_simmodel_baseline.ttl")))
+                + "\n<http://www.example.org/data/simmodel/387/0/0/6313#Marker_1> a <http://www.example.org/Marker> .\n").getBytes());
+        String lsScenario = "{\"district\": [{\"buildings\": [{\"building_id\": 6313, \"ecms\": []}], \"ecms\": []}], \"scenario_id\": ";
+        Field loBaselineFP = InsCreatorLite.class.getDeclaredField("msBaseLineModelFP");
+        loBaselineFP.setAccessible(true);
+        loBaselineFP.set(null, loBaseline.toString());
+        try {
+            InsCreatorLite.run("{\"IterationId\": 1, \"Projectid\": 387, \"scenarios\": [" + lsScenario + "1}, " + lsScenario + "2}]}", new StringBuilder());
+        } finally {
+            loBaselineFP.set(null, "");
+        }
+        Model loModel = RDFDataMgr.loadModel("files/387_I1_S2_6313_simmodel_ors.ttl");
+        new File("files/387_I1_S2_6313_simmodel_ors.ttl").delete();
+        assertTrue(loModel.containsResource(loModel.createResource("http://www.example.org/data/simmodel/387/1/2/6313#Marker_1")));
     }
 
     static String getLog() {

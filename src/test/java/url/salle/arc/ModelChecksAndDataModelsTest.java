@@ -1,6 +1,8 @@
 package url.salle.arc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static url.salle.arc.InsCreatorLiteTest.capture;
 
@@ -13,6 +15,7 @@ import org.apache.jena.rdf.model.Property;
 import org.apache.jena.rdf.model.Resource;
 import org.apache.jena.riot.RDFDataMgr;
 import org.apache.jena.vocabulary.RDF;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -86,9 +89,10 @@ public class ModelChecksAndDataModelsTest {
 
         loMgr.addLinkToBuilding(INST + "SimWall_Wall_1");
         Path loFile = aoDir.resolve("ecm.ttl");
-        loMgr.store(loFile.toString());
+        assertTrue(loMgr.store(loFile.toString()));
         Model loStored = RDFDataMgr.loadModel(loFile.toString());
-        assertTrue(loStored.contains(loECM, loStored.createProperty(lsRes + "isAppliedIn"), inst(loStored, "SimWall_Wall_1")));
+        assertTrue(loStored.contains(loECM, loStored.createProperty(lsEcm + "isAppliedIn"), inst(loStored, "SimWall_Wall_1")));
+        assertFalse(loMgr.store(aoDir.resolve("no_such_folder/ecm.ttl").toString()));
     }
 
     @Test
@@ -115,6 +119,9 @@ public class ModelChecksAndDataModelsTest {
                 + "\"buildings\": [{\"building_id\": 6313, \"ecms\": [\"PA.FA.EX.CS.03\"]}], \"ecms\": [[\"AC.DE.BO.BM.01\", \"PA.FA.EX.CS.03\"], [\"CO.DE.PL.LF.01\", \"AC.DE.HP.WA.01\"]]}]}]}"));
         assertEquals(Arrays.asList("AC.DE.BO.BM.01", "AC.DE.HP.WA.01"), loReader.getScenarioDistrict(1).get(0).getMeasures());
         assertEquals(loReader.getScenarioDistrict(1), loReader.getAllScenariosDistrict().get(1L));
+
+        // A scenario without its district is not passed over
+        assertThrows(JSONException.class, () -> loReader.parseScenarioVector(new JSONObject("{\"Projectid\": 387, \"IterationId\": 1, \"scenarios\": [{\"scenario_id\": 1}]}")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.jena.atlas.lib.EscapeStr;
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.ModelFactory;
 import org.w3c.dom.Document;
@@ -103,7 +104,7 @@ public class ECMDataModelMgr {
                         "@prefix rdfs: <http://www.w3.org/2000/01/rdf-schema#> .\n" + "\n" +
                         "ecmres:" + msECMID + " a ecm:ECM ;\n" +
                         "\tecm:hasID \"" + asMeasureCode + "\";\n" +
-                        "\tecm:hasName \"" + name + "\";\n" +
+                        "\tecm:hasName \"" + EscapeStr.stringEsc(name) + "\";\n" +
                         "\tecm:hasEstimatedServiceLife \"" + estimated_service_life + "\";\n" +
                         "\tecm:hasECM_Applied ecmres:ecm_applied_" + msECMID + "_" + alBuildingID + " ;\n" +
                         "\tecm:hasGWP_Impact ecmres:gwp_production_impact_" + gwp_production_impact + " ;\n" +
@@ -198,14 +199,15 @@ public class ECMDataModelMgr {
      * ecmres: prefix that create declared.
      */
     public void addLinkToBuilding(String asObjectURI) {
-        msContentsECM = msContentsECM + "ecmres:" + msECMID + " ecmres:isAppliedIn <" + asObjectURI + "> .\n";
+        msContentsECM = msContentsECM + "ecmres:" + msECMID + " ecm:isAppliedIn <" + asObjectURI + "> .\n";
     }
 
     /**
      * Parses the held Turtle and writes it back out as Turtle. A parse error is a runtime
      * exception, so neither catch block handles it.
+     * @return true if the file was written, false otherwise
      */
-    public void store(String outputPath) {
+    public boolean store(String outputPath) {
         Model model = ModelFactory.createDefaultModel();
 
         try {
@@ -214,12 +216,14 @@ public class ECMDataModelMgr {
 
             model.write(fos, "TURTLE");
             fos.close();
+            return true;
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private long lookForLong(Document ecm, String asParameter) {
