@@ -24,6 +24,7 @@ import org.apache.jena.rdf.model.Statement;
 import org.apache.jena.rdf.model.StmtIterator;
 import org.apache.jena.riot.RDFDataMgr;
 import org.apache.jena.vocabulary.RDF;
+import org.apache.jena.vocabulary.XSD;
 import org.semanticweb.HermiT.Configuration;
 import org.semanticweb.HermiT.Reasoner;
 import org.semanticweb.owlapi.apibinding.OWLManager;
@@ -84,9 +85,9 @@ public class CheckingIC {
 					if (!loIterClass.hasNext()) {
 					
 						//the orphan is the object (most likely)
-						String lsLocalName = ((Resource)loNode).getLocalName();
-						// Duplicates are found by local name, not by full URI. Two resources with
-						// the same local name in different namespaces are examined only once.
+						// Duplicates are found by full URI, so two resources with the same local
+						// name in different namespaces are both examined.
+						String lsLocalName = loNode.toString();
 						if (!llstInstanceLocalnames.contains(lsLocalName)) {
 							llstInstanceLocalnames.add(lsLocalName);
 														
@@ -151,13 +152,15 @@ public class CheckingIC {
 			Statement loState = loIter.next();
 			Resource loFirstNode = loState.getSubject();
 			Resource loFirstNode_temp = loFirstNode;
+			List<Resource> llstPreviousNodes = new ArrayList<Resource>();
 			
 			while (loFirstNode_temp != null) {
 				
-				// This walks backwards through hasNext until no node points at the current one. On
-				// a circular list it never ends, since there is always a previous node.
+				// This walks backwards through hasNext until no node points at the current one, or
+				// until a node comes round again on a circular list.
+				llstPreviousNodes.add(loFirstNode);
 				loFirstNode_temp = getPreviousNode(aoModel, loFirstNode);
-				if (loFirstNode_temp == null)
+				if (loFirstNode_temp == null || llstPreviousNodes.contains(loFirstNode_temp))
 					break;
 				else
 					loFirstNode = loFirstNode_temp;							
@@ -166,8 +169,15 @@ public class CheckingIC {
 			// statement. So "Total lists" counts content links, not distinct lists.
 			if (!llstNodes.contains(loFirstNode)) {
 				//now, we have the first node, going forward:
-				int i = getNextNodeList(aoModel, loFirstNode, 0);
-				System.out.println("Total nodes: " + (i + 1) + " first node " + loFirstNode.getLocalName());
+				List<Resource> llstListNodes = new ArrayList<Resource>();
+				int i = getNextNodeList(aoModel, loFirstNode, 0, llstListNodes);
+				if (i < 0) {
+					System.out.println("circular list (error): node " + loFirstNode.getLocalName());
+					// every node of the cycle stands for it, so it is reported once
+					llstNodes.addAll(llstListNodes);
+				}
+				else
+					System.out.println("Total nodes: " + (i + 1) + " first node " + loFirstNode.getLocalName());
 				llstNodes.add(loFirstNode);				
 			}
 			ilist++;
@@ -193,17 +203,21 @@ public class CheckingIC {
 	
 	/**
 	 * Returns the number of hasNext hops from aoFirstNode. The list length is this number plus
-	 * one. A cycle causes unbounded recursion and a StackOverflowError.
+	 * one. A hop back to a node already in alstNodes, the nodes walked so far, is a cycle and
+	 * gives -1.
 	 */
-	private static int getNextNodeList(Model aoModel, Resource aoFirstNode, int i) {
+	private static int getNextNodeList(Model aoModel, Resource aoFirstNode, int i, List<Resource> alstNodes) {
 		Property loHasNext = (Property)RDFMgr.getNode(aoModel, new String[] {"list","https://w3id.org/list"}, "hasNext", false);                    
 		StmtIterator loIter = aoModel.listStatements(aoFirstNode, loHasNext, (RDFNode)null);
+		alstNodes.add(aoFirstNode);
 
 		if (loIter.hasNext()) {		
 			Statement loState = loIter.next();	
 			Resource loRes = (Resource)loState.getObject();
+			if (alstNodes.contains(loRes))
+				return -1;
 			i++;
-			return getNextNodeList(aoModel, loRes, i);
+			return getNextNodeList(aoModel, loRes, i, alstNodes);
 		}
 		else
 			return i;
@@ -248,12 +262,13 @@ public class CheckingIC {
     					Statement loState = loIterClass.next();
     					RDFNode loIndividual = loState.getObject();
     					
-    					if(loIndividual.isLiteral()) {
+    					// A property with no declared range has a null range resource and is not
+    					// compared.
+    					if(loIndividual.isLiteral() && loOntResourceRange != null) {
         					RDFDatatype loType = loIndividual.asLiteral().getDatatype();
-        					// A property with no declared range has a null range resource, and
-        					// getURI() then throws into the outer catch. When the range is an
-        					// unknown datatype URI, getSafeTypeByName still returns a type object,
-        					// so the comparison below stays an equality test on datatypes.
+        					// When the range is an unknown datatype URI, getSafeTypeByName still
+        					// returns a type object, so the comparison below stays an equality test
+        					// on datatypes.
         					RDFDatatype loTypeRange = TypeMapper.getInstance().getSafeTypeByName(loOntResourceRange.getURI());
         					
         					if (!loType.equals(loTypeRange)) {
@@ -293,9 +308,7 @@ public class CheckingIC {
 	    	Configuration configuration = new Configuration();
 			configuration.ignoreUnsupportedDatatypes = true;
 			configuration.throwInconsistentOntologyException = false;
-			// The reasoner is built without the configuration above, so those two settings have no
-			// effect on it.
-			moReasoner = new Reasoner.ReasonerFactory().createReasoner(loOntology);
+			moReasoner = new Reasoner.ReasonerFactory().createReasoner(loOntology, configuration);
 	        moFactory = loMan.getOWLDataFactory();		        	
 	    					
 			// The class hierarchy is precomputed once, so the many later getSuperClasses calls
@@ -339,10 +352,12 @@ public class CheckingIC {
 										StmtIterator lstateClassSubject = aoModel.listStatements(loState.getSubject(),RDF.type,(RDFNode)null);	
 										// Both type lookups take only the first rdf:type of each
 										// node. An instance with several types is judged by
-										// whichever type the model returns first. A subject or
-										// object with no rdf:type makes next() throw, and the
-										// outer catch then ends the whole check.
+										// whichever type the model returns first. A statement
+										// whose subject or object has no rdf:type, reported by
+										// isNewStatement, is passed over.
 										StmtIterator lstateClassObject = aoModel.listStatements(loState.getObject().asResource(),RDF.type,(RDFNode)null);		 
+										if (!lstateClassSubject.hasNext() || !lstateClassObject.hasNext())
+											break;
 										
 										Resource loClassInstanceSubj = lstateClassSubject.next().getObject().asResource();
 										String loClassSubj_URI = loClassInstanceSubj.getURI();
@@ -427,9 +442,9 @@ public class CheckingIC {
 			    Statement loState = loIterRefID.next();
 			    
 			    String lsID = loState.getObject().asLiteral().toString();
-			    // The check matches on the literal's string form. A refId is added to the seen
-			    // list on its first appearance, and each later copy counts as a repeat.
-			    if (lsID.contains("^^xsd:ID"))
+			    // A refId is added to the seen list on its first appearance, and each later copy
+			    // counts as a repeat.
+			    if (!XSD.ID.getURI().equals(loState.getObject().asLiteral().getDatatypeURI()))
 			    	System.out.println("ERROR: the ID is not provided in the xsd:ID format (" + loState.getSubject().getLocalName() + ")");
 			    
 			    if (!llstRefIDs.contains(lsID))			    

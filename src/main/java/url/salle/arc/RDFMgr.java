@@ -42,6 +42,7 @@ import org.apache.jena.riot.RDFFormat;
 import org.apache.jena.util.FileManager;
 import org.apache.jena.util.ResourceUtils;
 import org.apache.jena.vocabulary.RDF;
+import org.apache.jena.vocabulary.XSD;
 import org.semanticweb.HermiT.Configuration;
 import org.semanticweb.HermiT.Reasoner;
 import org.semanticweb.owlapi.apibinding.OWLManager;
@@ -113,10 +114,10 @@ public class RDFMgr  {
             // returned.
             if (InsCreatorLite.detectJARMode()) {
                 InputStream loIS = ConfigIC.class.getResourceAsStream(asMappingsFilePath);
-                BufferedReader br = new BufferedReader(new InputStreamReader(loIS)); 
-                
-                loModel = ModelFactory.createDefaultModel();
-                loModel.read(br,null, "TTL");
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(loIS))) {
+                    loModel = ModelFactory.createDefaultModel();
+                    loModel.read(br,null, "TTL");
+                }
             } else {
                 return RDFDataMgr.loadModel(asMappingsFilePath);
             }
@@ -135,11 +136,11 @@ public class RDFMgr  {
     public static Model readResourceModel(String asMappingsFilePath) {
         try {
             InputStream loIS = ConfigIC.class.getResourceAsStream(asMappingsFilePath);
-            BufferedReader br = new BufferedReader(new InputStreamReader(loIS)); 
-
-            Model loModel = ModelFactory.createDefaultModel();
-            loModel.read(br,null, "TTL");
-            return loModel;
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(loIS))) {
+                Model loModel = ModelFactory.createDefaultModel();
+                loModel.read(br,null, "TTL");
+                return loModel;
+            }
 
         } catch (Exception e) {
             InsCreatorLite.setError("readResourceModel", e.toString()+" "+"Stacktrace: "+Utils.getStackTrace(e), 1);
@@ -1007,7 +1008,8 @@ public class RDFMgr  {
                     loIterClass = aoModel.listStatements(null, RDF.type, (RDFNode)loNode);
 
                     if(!loIterClass.hasNext()){
-                        String lsLocalName = ((Resource)loNode).getLocalName();
+                        // the full URI tells apart resources with the same local name
+                        String lsLocalName = loNode.toString();
                         if (!llstInstanceLocalnames.contains(lsLocalName)) {
                             llstInstanceLocalnames.add(lsLocalName);
 
@@ -1090,13 +1092,11 @@ public class RDFMgr  {
                         Statement loState = loIterClass.next();
                         RDFNode loIndividual = loState.getObject();
                         
-                        //Check if the object is a Literal
-                        if (loIndividual.isLiteral()) { 
+                        //Check if the object is a Literal, and the property has a declared range
+                        if (loIndividual.isLiteral() && loOntResourceRange != null) { 
                             RDFDatatype loType = loIndividual.asLiteral().getDatatype();
                             // getSafeTypeByName returns a datatype object even for an unknown URI,
-                            // so the comparison above still runs. A property with no declared
-                            // range makes getURI fail on null, and that exception ends the whole
-                            // check.
+                            // so the comparison below still runs.
                             RDFDatatype loTypeRange = TypeMapper.getInstance().getSafeTypeByName(loOntResourceRange.getURI());
                             
                             // Only the first statement using each datatype property is compared
@@ -1136,7 +1136,7 @@ public class RDFMgr  {
             configuration.throwInconsistentOntologyException = false;
           
             //create a Reasoner
-            moReasoner = new Reasoner.ReasonerFactory().createReasoner(loOntology);
+            moReasoner = new Reasoner.ReasonerFactory().createReasoner(loOntology, configuration);
             moFactory = loMan.getOWLDataFactory();
            
             // Precomputing the class hierarchy lets the getSuperClasses calls in
@@ -1178,9 +1178,10 @@ public class RDFMgr  {
                                 StmtIterator lstateClassSubject = aoModel.listStatements(loState.getSubject(), RDF.type, (RDFNode)null); 
                                 StmtIterator lstateClassObject = aoModel.listStatements(loState.getObject().asResource(), RDF.type, (RDFNode)null); 
                                 // Takes only the first rdf:type of the subject, and later of the
-                                // object. An instance with several types is judged by one of them,
-                                // and one with no type throws. That exception is caught by the
-                                // outer catch and ends the whole check.
+                                // object. An instance with several types is judged by one of them;
+                                // a statement whose subject or object has no type, reported by
+                                // isNewStatement, is passed over.
+                                if (!lstateClassSubject.hasNext() || !lstateClassObject.hasNext()) continue loop1;
                                 Statement lstateClassSubjectInstance = lstateClassSubject.next();
                                 
                                 Resource loClassInstanceSubj = lstateClassSubjectInstance.getObject().asResource();
@@ -1255,9 +1256,8 @@ public class RDFMgr  {
                 Statement loState = loIterRefID.next();
                 String lsID = loState.getObject().asLiteral().toString();
 
-                // A refId whose printed literal still contains "^^xsd:ID" is reported as an error
-                // here.
-                if (lsID.contains("^^xsd:ID")) System.out.println("ERROR: the ID is not provided in the xsd:ID format ("+loState.getSubject().getLocalName()+")");
+                // A refId that is not typed xsd:ID is reported as an error here.
+                if (!XSD.ID.getURI().equals(loState.getObject().asLiteral().getDatatypeURI())) System.out.println("ERROR: the ID is not provided in the xsd:ID format ("+loState.getSubject().getLocalName()+")");
                 
                 // The duplicate check compares the printed literal text, so the same number with
                 // different datatypes counts as two distinct ids.
@@ -1400,12 +1400,10 @@ public class RDFMgr  {
         try{
             if(aoModel!=null){
                 File f = new File(asOutputFile);
-                // The stream is not closed if writing throws.
-                FileOutputStream ont2 = new FileOutputStream(f);
-                
-                //Writting the model
-                RDFDataMgr.write( ont2, aoModel, aoFormat);
-                ont2.close();
+                try (FileOutputStream ont2 = new FileOutputStream(f)) {
+                    //Writting the model
+                    RDFDataMgr.write( ont2, aoModel, aoFormat);
+                }
             }
         } catch(Exception e) {
             InsCreatorLite.setError("saveModel", e.toString(), 1);
@@ -1526,11 +1524,10 @@ public class RDFMgr  {
             if(aoModel==null) return false;
             
             File f = new File(asMappingFilePath);
-             FileOutputStream loFOStream = new FileOutputStream(f);
-                
-            //Writting the model
-            aoModel.write( loFOStream, asFormat );
-            loFOStream.close();
+            try (FileOutputStream loFOStream = new FileOutputStream(f)) {
+                //Writting the model
+                aoModel.write( loFOStream, asFormat );
+            }
             return true;
         } catch(Exception e){
             InsCreatorLite.setError("saveModel", e.toString(), 1);
@@ -1667,7 +1664,7 @@ public class RDFMgr  {
                                 Object lsValue = getValueFromXML(aoXMLTemplate, lsXpath, loDT);
 
                                 // update the value for the given property
-                                if (lsValue != "") {
+                                if (!"".equals(lsValue)) {
                                     if (lsValue instanceof String) {
                                         lsValue = lsValue.toString().replace("\"", "");
                                     }
@@ -1736,6 +1733,9 @@ public class RDFMgr  {
                         // Accepts a comma as the decimal separator, so "12,5" becomes 12.5.
                         return Double.parseDouble(lsValue.replace(",", "."));
                     }
+                } else {
+                    // Any other datatype, such as integer or boolean, parses the text of the node
+                    return aoDT.parse((String)expr.evaluate(aoXMLTemplate, XPathConstants.STRING));
                 } 
             } catch (Exception e) {
                 InsCreatorLite.setError("getValueFromXML", "parsing the ECM XML document, "+e+" "+"Stacktrace: "+Utils.getStackTrace(e), 1);

@@ -3,11 +3,13 @@ package url.salle.arc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static url.salle.arc.InsCreatorLiteTest.capture;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.apache.jena.rdf.model.Model;
@@ -51,6 +53,14 @@ public class ModelChecksAndDataModelsTest {
         assertTrue(capture(() -> CheckingIC.checkModelCircularLists(loModel)).contains("Total nodes: 4 first node MaterialLayers_List_Wall_Cavity_1"));
         inst(loModel, "MaterialLayers_List_Wall_Cavity_2").addProperty(loModel.createProperty(WallMeasuresTest.LIST + "hasContents"), inst(loModel, "SimMaterialLayer_Wall_Shared_1"));
         assertTrue(capture(() -> CheckingIC.checkModelLists(loModel)).contains("lists: there are 2 errors"));
+
+        // A list that leads back into itself, and one that is a circle
+        Property loHasNext = loModel.createProperty(WallMeasuresTest.LIST + "hasNext");
+        inst(loModel, "MaterialLayers_List_Wall_Cavity_4").addProperty(loHasNext, inst(loModel, "MaterialLayers_List_Wall_Cavity_2"));
+        inst(loModel, "MaterialLayers_List_Roof_Flat_2").addProperty(loHasNext, inst(loModel, "MaterialLayers_List_Roof_Flat_1"));
+        String lsOut = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> capture(() -> CheckingIC.checkModelCircularLists(loModel)));
+        assertTrue(lsOut.contains("circular list (error): node MaterialLayers_List_Wall_Cavity_1"), lsOut);
+        assertTrue(lsOut.contains("circular list (error): node MaterialLayers_List_Roof_Flat_"), lsOut);
     }
 
     @Test
@@ -59,16 +69,21 @@ public class ModelChecksAndDataModelsTest {
         String lsSound = capture(() -> CheckingIC.checkCompliesWithOntology(loModel, ONTOLOGY));
         assertTrue(lsSound.contains("ok! No wrong properties detected"), lsSound);
         assertTrue(lsSound.contains("ok! Number of ids:46"), lsSound);
+        assertFalse(lsSound.contains("xsd:ID format"), lsSound);
         assertTrue(capture(() -> RDFMgr.checkCompliesWithOntologyViaFile(InsCreatorLiteTest.ORS, ONTOLOGY)).contains("ok! No wrong properties detected"));
 
         inst(loModel, "SimWall_Wall_2").removeAll(loModel.createProperty(WallMeasuresTest.BLDG + "materialLayerSet"))
                 .addProperty(loModel.createProperty(WallMeasuresTest.BLDG + "materialLayerSet"), inst(loModel, "SimMaterial_Brick"));
         Property loRefId = loModel.createProperty(ActiveMeasuresTest.CORE + "refId");
         inst(loModel, "SimWall_Wall_2").removeAll(loRefId).addProperty(loRefId, inst(loModel, "SimWall_Wall_1").getProperty(loRefId).getObject());
+        inst(loModel, "SimBuilding_Building_Default_1").removeAll(loRefId).addProperty(loRefId, "ID999");
+        // a subject with no type is passed over, and the checks go on
+        inst(loModel, "Untyped_1").addProperty(loModel.createProperty(WallMeasuresTest.BLDG + "materialLayerSet"), inst(loModel, "SimMaterial_Brick"));
         for (String lsOut : new String[] {capture(() -> CheckingIC.checkCompliesWithOntology(loModel, ONTOLOGY)),
                 capture(() -> RDFMgr.checkCompliesWithOntologyViaModel(loModel, ONTOLOGY))}) {
             assertTrue(lsOut.contains("Missing object in property: 'materialLayerSet'"), lsOut);
             assertTrue(lsOut.contains("is repeated"), lsOut);
+            assertTrue(lsOut.contains("the ID is not provided in the xsd:ID format (SimBuilding_Building_Default_1)"), lsOut);
         }
     }
 
