@@ -30,6 +30,18 @@ public class InsCreatorLiteTest {
         return RDFDataMgr.loadModel(ORS);
     }
 
+    /** Runs the program on a scenario vector with a baseline given as with -b. */
+    static void runWithBaseline(String asBaseline, String asScenarioVector) throws Exception {
+        Field loBaselineFP = InsCreatorLite.class.getDeclaredField("msBaseLineModelFP");
+        loBaselineFP.setAccessible(true);
+        loBaselineFP.set(null, asBaseline);
+        try {
+            InsCreatorLite.run(asScenarioVector, new StringBuilder());
+        } finally {
+            loBaselineFP.set(null, "");
+        }
+    }
+
     static String capture(Runnable aoRun) {
         PrintStream loOut = System.out;
         ByteArrayOutputStream loBytes = new ByteArrayOutputStream();
@@ -64,14 +76,7 @@ public class InsCreatorLiteTest {
         Files.write(loBaseline, (new String(Files.readAllBytes(Paths.get("files/387_I1_S1_6313_simmodel_baseline.ttl")))
                 + "\n<http://www.example.org/data/simmodel/387/0/0/6313#Marker_1> a <http://www.example.org/Marker> .\n").getBytes());
         String lsScenario = "{\"district\": [{\"buildings\": [{\"building_id\": 6313, \"ecms\": []}], \"ecms\": []}], \"scenario_id\": ";
-        Field loBaselineFP = InsCreatorLite.class.getDeclaredField("msBaseLineModelFP");
-        loBaselineFP.setAccessible(true);
-        loBaselineFP.set(null, loBaseline.toString());
-        try {
-            InsCreatorLite.run("{\"IterationId\": 1, \"Projectid\": 387, \"scenarios\": [" + lsScenario + "1}, " + lsScenario + "2}]}", new StringBuilder());
-        } finally {
-            loBaselineFP.set(null, "");
-        }
+        runWithBaseline(loBaseline.toString(), "{\"IterationId\": 1, \"Projectid\": 387, \"scenarios\": [" + lsScenario + "1}, " + lsScenario + "2}]}");
         Model loModel = RDFDataMgr.loadModel("files/387_I1_S2_6313_simmodel_ors.ttl");
         new File("files/387_I1_S2_6313_simmodel_ors.ttl").delete();
         assertTrue(loModel.containsResource(loModel.createResource("http://www.example.org/data/simmodel/387/1/2/6313#Marker_1")));

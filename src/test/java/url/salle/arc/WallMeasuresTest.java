@@ -4,14 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.Property;
 import org.apache.jena.rdf.model.Resource;
 import org.apache.jena.rdf.model.Statement;
+import org.apache.jena.riot.RDFDataMgr;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class WallMeasuresTest {
 
@@ -102,6 +108,23 @@ public class WallMeasuresTest {
         assertNotEquals(layerSet(loModel, "SimWall_Wall_1"), layerSet(loModel, "SimWall_Wall_Interior_1"));
         assertEquals(SHARED, layers(loModel, "SimWall_Wall_Interior_1"));
         assertQuantity("50.0");
+    }
+
+    @Test
+    public void cavityInsulationLeavesTheSetOfAnotherClass(@TempDir Path aoDir) throws Exception {
+        // the interior wall shares the cavity set of the north wall
+        Path loBaseline = aoDir.resolve("baseline.ttl");
+        Files.write(loBaseline, new String(Files.readAllBytes(Paths.get("files/387_I1_S1_6313_simmodel_baseline.ttl")))
+                .replace("materialLayerSet inst:SimMaterialLayerSet_Wall_Shared .", "materialLayerSet inst:SimMaterialLayerSet_Wall_Cavity .").getBytes());
+        InsCreatorLiteTest.runWithBaseline(loBaseline.toString(), new String(Files.readAllBytes(Paths.get("files/scenario_vector_387.json")))
+                .replaceFirst("\"ecms\": \\[[^\\]]*\\]", "\"ecms\": [\"PA.FA.ID.CW.01\"]"));
+        Model loModel = RDFDataMgr.loadModel(InsCreatorLiteTest.ORS);
+        Property loLayerMaterial = loModel.createProperty(RES + "layerMaterial");
+        assertEquals("SimMaterial_OpaqueMaterial_Default_MOD_PA_FA_ID_CW_1", loModel.createResource(INST + layers(loModel, "SimWall_Wall_2").get(1))
+                .getPropertyResourceValue(loLayerMaterial).getLocalName());
+        assertEquals(CAVITY, layers(loModel, "SimWall_Wall_Interior_1"));
+        assertEquals("SimMaterial_AirGap", loModel.createResource(INST + CAVITY.get(1)).getPropertyResourceValue(loLayerMaterial).getLocalName());
+        ActiveMeasuresTest.assertRefIdsUnique(loModel);
     }
 
     @Test

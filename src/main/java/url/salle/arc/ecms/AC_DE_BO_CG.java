@@ -203,8 +203,8 @@ public class AC_DE_BO_CG {
 						
 		// After the seven assignments and eight increments, element 0 is the input plus 8. For
 		// example, an input of 100 returns 108. Elements 2 to 5 are constants: amount 1.0, the OM
-		// Quantity URI, and the counts 6 and 1.
-		return new Object[]{mlNextIDRefValue, moSimModelInstance, 1.0, "http://www.ontology-of-units-of-measure.org/resource/om-2/Quantity", 6, 1};
+		// Quantity URI, and the counts 7 and 1.
+		return new Object[]{mlNextIDRefValue, moSimModelInstance, 1.0, "http://www.ontology-of-units-of-measure.org/resource/om-2/Quantity", 7, 1};
 
 	}//function
 	

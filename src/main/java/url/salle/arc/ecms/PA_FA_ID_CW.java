@@ -589,8 +589,17 @@ public class PA_FA_ID_CW {
 		if(loHasContentsIter.hasNext()){									
 			loOldHasContentsState= loHasContentsIter.nextStatement();
 			Resource loMatLayer= (Resource) loOldHasContentsState.getObject();
+			// the new list takes a copy of the layer with its own RefID, so replacing the material
+			// of the copy leaves the original layer set as it is
+			Resource loNewMatLayer= moSimModelInstance.createResource(this.masInstancesBaseUri[1]+
+					"SimMaterialLayer_ICreator_ID"+aiNumMatLayersList);
+			moSimModelInstance.add(loNewMatLayer, RDF.type, loMatLayer.getPropertyResourceValue(RDF.type));
+			RDFMgr.copyInstance(moSimModelInstance, loNewMatLayer, loMatLayer);
+			RDFMgr.updateLiteral(moSimModelInstance, loNewMatLayer, RDFMgr.getRefIDProp(moSimModelInstance),
+					moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, new XSDBaseStringType("ID")));
+			mlNextIDRefValue ++;
 			// adding the propery hasContents to the new materialLayer 							
-			Statement loNewHasContentsState = moSimModelInstance.createStatement(aoNewMatLayersNode, moHasContents, loMatLayer);
+			Statement loNewHasContentsState = moSimModelInstance.createStatement(aoNewMatLayersNode, moHasContents, loNewMatLayer);
 			moSimModelInstance.add(loNewHasContentsState);
 		} 
 

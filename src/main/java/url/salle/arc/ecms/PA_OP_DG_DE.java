@@ -385,24 +385,24 @@ public class PA_OP_DG_DE {
 		StmtIterator loListX = this.moSimModelInstance.listStatements(loSimWindow, this.moWindow_VertexXCoord_1_4, (RDFNode) null);
 		if(loListX.hasNext()) {
 			RDFNode loListXRes = loListX.next().getObject();
-			listX = getCoordinateValues(this.moSimModelInstance, (Resource) loListXRes).toArray(new Double[4]);
+			listX = getCoordinateValues(this.moSimModelInstance, (Resource) loListXRes).toArray(new Double[0]);
 		}
 
 		StmtIterator loListY = this.moSimModelInstance.listStatements(loSimWindow, this.moWindow_VertexYCoord_1_4, (RDFNode) null);
 		if(loListY.hasNext()) {
 			RDFNode loListYRes = loListY.next().getObject();
-			listY = getCoordinateValues(this.moSimModelInstance, (Resource) loListYRes).toArray(new Double[4]);
+			listY = getCoordinateValues(this.moSimModelInstance, (Resource) loListYRes).toArray(new Double[0]);
 		}
 
 		StmtIterator loListZ = this.moSimModelInstance.listStatements(loSimWindow, this.moWindow_VertexZCoord_1_4, (RDFNode) null);
 		if(loListZ.hasNext()) {
 			RDFNode loListZRes = loListZ.next().getObject();
-			listZ = getCoordinateValues(this.moSimModelInstance, (Resource) loListZRes).toArray(new Double[4]);
+			listZ = getCoordinateValues(this.moSimModelInstance, (Resource) loListZRes).toArray(new Double[0]);
 		}
 
-		// The frame area is computed only when all three coordinate lists hold exactly four
-		// values. Otherwise frameArea stays 0.
-		if(listX.length == listY.length && listY.length == listZ.length && listZ.length == 4) {
+		// The frame area is computed only when all three coordinate lists are there and hold
+		// exactly four values. Otherwise frameArea stays 0.
+		if(listX != null && listY != null && listZ != null && listX.length == listY.length && listY.length == listZ.length && listZ.length == 4) {
 			// Width from vertices 1-2, height from vertices 0-1
 			
 			double width = Math.sqrt(Math.pow(listX[2]-listX[1], 2)+Math.pow(listY[2]-listY[1], 2)+Math.pow(listZ[2]-listZ[1], 2));
