@@ -508,19 +508,19 @@ public class CheckingIC {
 			// This key is (subject class, property, object class), not the instance URIs. So once
 			// one pair of classes has been checked for a property, later statements that link
 			// other instances of the same classes are skipped as already seen.
-			Resource lsSubj_ = aoModel.listStatements(aoState.getSubject(),RDF.type,(RDFNode)null).next().getObject().asResource();
-			Property lsProp_ = aoState.getPredicate();			
-			Resource lsObj_ = aoModel.listStatements(aoState.getObject().asResource(),RDF.type,(RDFNode)null).next().getObject().asResource();
+			Resource loSubjClass = aoModel.listStatements(aoState.getSubject(),RDF.type,(RDFNode)null).next().getObject().asResource();
+			Property loProp = aoState.getPredicate();			
+			Resource loObjClass = aoModel.listStatements(aoState.getObject().asResource(),RDF.type,(RDFNode)null).next().getObject().asResource();
 		
 			// This is a linear scan over every class triple kept so far. The cost of each new
 			// statement grows with the number of distinct triples seen.
-			for (Statement loState_: mlstProcessedStatements) {
-				if (loState_.getSubject().getURI().equals(lsSubj_.getURI()) && 
-					loState_.getPredicate().getURI().equals(lsProp_.getURI()) &&
-					loState_.getObject().asResource().getURI().equals(lsObj_.getURI()))
+			for (Statement loProcessedState: mlstProcessedStatements) {
+				if (loProcessedState.getSubject().getURI().equals(loSubjClass.getURI()) && 
+					loProcessedState.getPredicate().getURI().equals(loProp.getURI()) &&
+					loProcessedState.getObject().asResource().getURI().equals(loObjClass.getURI()))
 					return false;
 			}
-			mlstProcessedStatements.add(aoModel.createStatement(lsSubj_,lsProp_,lsObj_));
+			mlstProcessedStatements.add(aoModel.createStatement(loSubjClass,loProp,loObjClass));
 			return true;
 		}
 		catch (Exception ex) {

@@ -624,8 +624,8 @@ public class RDFMgr  {
 
             //Modify properties
             StmtIterator iter = aoModel.listStatements();
-            List<Statement> llstNodesToAdd = new ArrayList<>();
             List<Statement> llstNodesToRemove = new ArrayList<>();
+            List<Statement> llstNodesToAdd = new ArrayList<>();
 
             // Changes are collected into lists first and applied only after iteration has
             // finished. Modifying the model while the StmtIterator is open would invalidate it.
@@ -634,19 +634,16 @@ public class RDFMgr  {
                 Property loPredicate = loStateOld.getPredicate();
                 if (loPredicate.getURI().contains(asOldURI)) {
                     Statement loStateNew = aoModel.createStatement(loStateOld.getSubject(), aoModel.createProperty(asNewURI + loPredicate.getLocalName()), loStateOld.getObject());
-                    // The list named llstNodesToAdd holds the existing statements and
-                    // llstNodesToRemove holds the rebuilt ones. The loop below removes the former
-                    // and adds the latter, so the net effect is replacing each matching predicate
-                    // with asNewURI plus its local name.
-                    llstNodesToAdd.add(loStateOld);
-                    llstNodesToRemove.add(loStateNew);
+                    // Each matching predicate is replaced with asNewURI plus its local name.
+                    llstNodesToRemove.add(loStateOld);
+                    llstNodesToAdd.add(loStateNew);
                 }
             }
             // Both lists are filled pairwise in the same loop, so index i always refers to the
             // same old/new pair.
-            for (int i = 0; i<llstNodesToRemove.size();i++){
-                aoModel.remove(llstNodesToAdd.get(i));
-                aoModel.add(llstNodesToRemove.get(i));
+            for (int i = 0; i<llstNodesToAdd.size();i++){
+                aoModel.remove(llstNodesToRemove.get(i));
+                aoModel.add(llstNodesToAdd.get(i));
             }
 
             //Modify values
@@ -686,11 +683,10 @@ public class RDFMgr  {
         if (aoModel==null) {InsCreatorLite.setError("getLastRDFIDNumber", "the RDF model is null.", 1);return -1;}
         
         Statement loState;
-        // This local shadows the static field of the same name, so this method only computes the
-        // next id and never changes the stored counter. Callers assign the result themselves.
-        long mlLastRDFID = -1;
+        // Only the next id is computed here; callers store the result in the counter themselves.
+        long llLastRDFID = -1;
         String lsLIteral="";
-        long ldValue;
+        long llValue;
 
         try {
             StmtIterator loIterInstance = aoModel.listStatements(null, getRefIDProp(aoModel), (RDFNode)null);
@@ -704,10 +700,10 @@ public class RDFMgr  {
                 if (lsLIteral.contains("^")) {
                     lsLIteral = lsLIteral.substring(2, lsLIteral.indexOf("^"));
                 }
-                ldValue = Long.parseLong(lsLIteral);
+                llValue = Long.parseLong(lsLIteral);
 
-                if(ldValue >mlLastRDFID) {
-                    mlLastRDFID = ldValue;
+                if(llValue >llLastRDFID) {
+                    llLastRDFID = llValue;
                 }
             } 
         } catch (Exception e) {
@@ -716,7 +712,7 @@ public class RDFMgr  {
         // Returns one more than the largest refId found, so a model whose highest refId is 7 gives
         // 8. A model with no refId statements gives 0. A parse failure is logged, and the largest
         // value read before the failure, plus one, is returned.
-        return mlLastRDFID + 1;
+        return llLastRDFID + 1;
     }
      
 
@@ -898,8 +894,7 @@ public class RDFMgr  {
         Resource loRes = aoModel.getResource(aoInstancesBaseUri[1]+asConceptName);
         // Renames Base+Concept to Base+Concept_N. For example Wall with 2 becomes Wall_2, and
         // every statement using the old URI is moved to the new one.
-        Resource loRes2 = ResourceUtils.renameResource(loRes, aoInstancesBaseUri[1]+asConceptName+"_"+aiNumElement);
-        return loRes2;
+        return ResourceUtils.renameResource(loRes, aoInstancesBaseUri[1]+asConceptName+"_"+aiNumElement);
     }
 
     /**
@@ -937,7 +932,7 @@ public class RDFMgr  {
           
         // Always builds a Property, even when a class was requested. It is built from the resolved
         // prefix URI plus the concept name.
-        return (Property)aoModel.getProperty(aoModel.getNsPrefixURI(lsPrefix), asConceptName);
+        return aoModel.getProperty(aoModel.getNsPrefixURI(lsPrefix), asConceptName);
     }
  
     
@@ -1005,7 +1000,7 @@ public class RDFMgr  {
 
                 if(loNode.isResource()){
                     //check if the node is used as a class
-                    loIterClass = aoModel.listStatements(null, RDF.type, (RDFNode)loNode);
+                    loIterClass = aoModel.listStatements(null, RDF.type, loNode);
 
                     if(!loIterClass.hasNext()){
                         // the full URI tells apart resources with the same local name
@@ -1283,21 +1278,21 @@ public class RDFMgr  {
             if(aoState==null){System.out.print("ERROR ontology checker <isNewStatement> : aoState object is null");return true;}
             // Subject and object are replaced by their first rdf:type, so the uniqueness test is
             // at class level rather than instance level.
-            Resource lsSubj_ =((Statement)aoModel.listStatements(aoState.getSubject(), RDF.type, (RDFNode)null).next()).getObject().asResource();
-            Property lsProp_ =aoState.getPredicate();
-            Resource lsObj_ = ((Statement)aoModel.listStatements(aoState.getObject().asResource(), RDF.type, (RDFNode)null).next()).getObject().asResource();
+            Resource loSubjClass =aoModel.listStatements(aoState.getSubject(), RDF.type, (RDFNode)null).next().getObject().asResource();
+            Property loProp =aoState.getPredicate();
+            Resource loObjClass = aoModel.listStatements(aoState.getObject().asResource(), RDF.type, (RDFNode)null).next().getObject().asResource();
             
-            for (Statement loState_:mlstProcessedStatements) {
+            for (Statement loProcessedState:mlstProcessedStatements) {
                 //compare subject, property and object
-                if (loState_.getSubject().getURI().equals(lsSubj_.getURI()) && 
-                    loState_.getPredicate().getURI().equals(lsProp_.getURI()) &&
-                    loState_.getObject().asResource().getURI().equals(lsObj_.getURI()) ) {
+                if (loProcessedState.getSubject().getURI().equals(loSubjClass.getURI()) && 
+                    loProcessedState.getPredicate().getURI().equals(loProp.getURI()) &&
+                    loProcessedState.getObject().asResource().getURI().equals(loObjClass.getURI()) ) {
                     
                     return false;
                 }
             }
 
-            mlstProcessedStatements.add(aoModel.createStatement(lsSubj_, lsProp_, lsObj_));
+            mlstProcessedStatements.add(aoModel.createStatement(loSubjClass, loProp, loObjClass));
             return true;
         } catch (Exception ex) {
             System.out.print("ERROR ontology checker <isNewStatement> : "+ex);
@@ -1547,7 +1542,7 @@ public class RDFMgr  {
             Resource loRes = aoModel.createResource(getBuildingModelSN()[1]+"SimBuilding_Building_Default");
 
            //Get the instance
-            StmtIterator loIterModelInstance = aoModel.listStatements(null, RDF.type, (RDFNode)loRes); 
+            StmtIterator loIterModelInstance = aoModel.listStatements(null, RDF.type, loRes); 
             if (loIterModelInstance.hasNext()) {
                 Resource loSubject = loIterModelInstance.next().getSubject();
                 Property loProp = aoModel.createProperty(getSimCoreSN()[1]+"tag");

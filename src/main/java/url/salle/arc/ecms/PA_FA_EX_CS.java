@@ -75,8 +75,7 @@ public class PA_FA_EX_CS {
                 }
                 RDFMgr.updatePrefix(moModelOriginalSnippet, this.masInstancesBaseUri);
             }
-            Object[] aaa = this.addLayers();
-            return aaa;
+            return this.addLayers();
 
         }catch(Exception e){
         	InsCreatorLite.setError("loadECM", "(" + msMeasureCode + "): errors during the application of the ECM" + e + " Stacktrace: " + Utils.getStackTrace(e), 3);
@@ -281,13 +280,13 @@ public class PA_FA_EX_CS {
         		StmtIterator loWallsIter2 = moSimModelInstance.listStatements(loWall, moMaterialLayerSetProperty, (RDFNode)null);
         		
         		while (loWallsIter2.hasNext()){
-        			Resource lsLayer = (Resource)loWallsIter2.next().getObject();
+        			Resource loLayer = (Resource)loWallsIter2.next().getObject();
         			
         			// Duplicates are detected by local name, not by full URI. Two layer sets with
         			// the same local name in different namespaces are treated as one.
-        			if(!llstLayerSetInstancesName.contains(lsLayer.getLocalName())){
-        				llstLayerSetInstancesName.add(lsLayer.getLocalName());
-        				llstLayerSetInstances.add(lsLayer);
+        			if(!llstLayerSetInstancesName.contains(loLayer.getLocalName())){
+        				llstLayerSetInstancesName.add(loLayer.getLocalName());
+        				llstLayerSetInstances.add(loLayer);
         			}
         		}
         	}
@@ -306,7 +305,7 @@ public class PA_FA_EX_CS {
         		//For each instance associated to the current layer set
         		while (loInstanceIter.hasNext()){        			
         			
-        			Resource loInstance = (Resource)loInstanceIter.next().getSubject();
+        			Resource loInstance = loInstanceIter.next().getSubject();
         			StmtIterator loInstanceClassIter = moSimModelInstance.listStatements(loInstance, RDF.type, (RDFNode)null);
         			
         			// Only the first rdf:type of each referencing instance is checked. An instance
@@ -363,7 +362,7 @@ public class PA_FA_EX_CS {
             		
             		//Obtain the current walls and add them to the new one
             		Resource loOldLayerSet = loLayerSetWalls.getKey();
-            		ArrayList<Resource> llstSimWallExtAboveGrade = (ArrayList<Resource>) loLayerSetWalls.getValue();
+            		List<Resource> llstSimWallExtAboveGrade = loLayerSetWalls.getValue();
             		
             		if(mbPrintInfo){
             			InsCreatorLite.logInfo("LayerSet " + loOldLayerSet.getLocalName() + " has to be duplicated", true);

@@ -416,12 +416,12 @@ public class PA_FA_ID_CW {
 				Resource loWall= loWallsIter.nextStatement().getSubject();
 				loWallsIter2= moSimModelInstance.listStatements(loWall, moMaterialLayerSetProperty, (RDFNode) null);
 				while(loWallsIter2.hasNext()){
-					Resource lsLayer= (Resource) loWallsIter2.nextStatement().getObject();
+					Resource loLayer= (Resource) loWallsIter2.nextStatement().getObject();
 					// Layer sets are deduplicated by local name. Two sets with the same local name
 					// in different namespaces are treated as one.
-					if(!llstLayerSetInstancesName.contains(lsLayer.getLocalName())){
-						llstLayerSetInstancesName.add(lsLayer.getLocalName());
-						llstLayerSetInstances.add(lsLayer);
+					if(!llstLayerSetInstancesName.contains(loLayer.getLocalName())){
+						llstLayerSetInstancesName.add(loLayer.getLocalName());
+						llstLayerSetInstances.add(loLayer);
 					}
 				}
 			}
@@ -439,7 +439,7 @@ public class PA_FA_ID_CW {
 				boolean lbToBeDuplicated = false;
 				while(loInstanceIter.hasNext()){
 
-					Resource loInstance= (Resource) loInstanceIter.nextStatement().getSubject();
+					Resource loInstance= loInstanceIter.nextStatement().getSubject();
 					StmtIterator loInstanceClassIter= moSimModelInstance.listStatements(loInstance, RDF.type, (RDFNode) null);
 
 					if(loInstanceClassIter.hasNext()){
@@ -482,7 +482,7 @@ public class PA_FA_ID_CW {
 				for (Map.Entry <Resource, List<Resource>>  loLayerSetWalls: llstSimWallExtAboveGradePerLayerSet.entrySet()) {
 					
 					Resource loOldLayerSet= loLayerSetWalls.getKey();
-					ArrayList<Resource> llstSimWallExtAboveGrade = (ArrayList<Resource>) loLayerSetWalls.getValue();
+					List<Resource> llstSimWallExtAboveGrade = loLayerSetWalls.getValue();
 
 					if(mbPrintInfo)InsCreatorLite.logInfo("LayerSet "+loOldLayerSet.getLocalName() +" has to be duplicated",true);
 					

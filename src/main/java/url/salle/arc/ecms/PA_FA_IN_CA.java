@@ -417,12 +417,12 @@ public class PA_FA_IN_CA {
 				while (loWallsIter2.hasNext()) {
 					
 					//Get the object of the layer statement
-					Resource lsLayer = (Resource) loWallsIter2.next().getObject();
+					Resource loLayer = (Resource) loWallsIter2.next().getObject();
 					
 					//Check if the layer is already included in the list of Arrays
-					if (llstLayerSetInstancesName.contains(lsLayer.getLocalName()) == false) {
-						llstLayerSetInstancesName.add(lsLayer.getLocalName());
-						llstLayerSetInstances.add(lsLayer);					
+					if (llstLayerSetInstancesName.contains(loLayer.getLocalName()) == false) {
+						llstLayerSetInstancesName.add(loLayer.getLocalName());
+						llstLayerSetInstances.add(loLayer);					
 					}				
 				}
 			}
@@ -500,7 +500,7 @@ public class PA_FA_IN_CA {
 				
 					//Get the layer set and the instances associated to Walls
 					loOldLayerSet = loLayerSetWalls.getKey();
-					llstSimWallExtAboveGrade = (ArrayList<Resource>) loLayerSetWalls.getValue();
+					llstSimWallExtAboveGrade = loLayerSetWalls.getValue();
 					
 					if (mbPrintInfo == true) {
 						InsCreatorLite.logInfo("LayerSet " +loOldLayerSet.getLocalName() + " has to be duplicated", true);

@@ -178,19 +178,19 @@ public class PA_RO_TS_CI
 						// is none, only the slab's own list is modified.
 						StmtIterator loSimSlabCeilingIter = moSimModelInstance.listStatements(loInterzoneFloor, moSimSlabOutsdBndCondObject, (RDFNode)null);
 						if(loSimSlabCeilingIter.hasNext())
-							loSimSlab_Ceiling = (Resource)((Statement)loSimSlabCeilingIter.next()).getObject();
+							loSimSlab_Ceiling = (Resource)loSimSlabCeilingIter.next().getObject();
 
 						StmtIterator loIterIfcMaterialLayerSet = moSimModelInstance.listStatements(loInterzoneFloor, moMaterialLayerSetProperty, (RDFNode)null); //a slab has only one material layer set
 						if(loIterIfcMaterialLayerSet.hasNext())
 						{
-							Resource loResMaterialLayerSet = (Resource)((Statement)loIterIfcMaterialLayerSet.next()).getObject();
+							Resource loResMaterialLayerSet = (Resource)loIterIfcMaterialLayerSet.next().getObject();
 
 							Resource loResMaterialLayerSetCeiling = null;
 							if(loSimSlab_Ceiling != null)
 							{
 								StmtIterator loIterIfcMaterialLayerSetCeiling = moSimModelInstance.listStatements(loSimSlab_Ceiling, moMaterialLayerSetProperty, (RDFNode)null);
 								if(loIterIfcMaterialLayerSetCeiling.hasNext())
-									loResMaterialLayerSetCeiling = (Resource)((Statement)loIterIfcMaterialLayerSetCeiling.next()).getObject();
+									loResMaterialLayerSetCeiling = (Resource)loIterIfcMaterialLayerSetCeiling.next().getObject();
 							}
 
 							if(mbPrintInfo)
@@ -271,7 +271,7 @@ public class PA_RO_TS_CI
 								StmtIterator loIterFirstMaterialLayer_List = moSimModelInstance.listStatements(loResMaterialLayerSet, moMaterialLayersProperty, (RDFNode)null); 
 								if(loIterFirstMaterialLayer_List.hasNext())
 								{
-									Statement lstLink = (Statement)loIterFirstMaterialLayer_List.next();
+									Statement lstLink = loIterFirstMaterialLayer_List.next();
 									Resource loMaterialLayers_List_MOD_2 = (Resource) lstLink.getObject();
 									// The old link is removed before the new one is added so the
 									// set keeps exactly one head node.
@@ -291,7 +291,7 @@ public class PA_RO_TS_CI
 										StmtIterator loFirstMaterialLayerCeiling_ListIter = moSimModelInstance.listStatements(loResMaterialLayerSetCeiling, moMaterialLayersProperty, (RDFNode)null); 
 										if(loFirstMaterialLayerCeiling_ListIter.hasNext())
 										{
-											Resource loFirstMaterialLayerCeiling_List = (Resource) ((Statement)loFirstMaterialLayerCeiling_ListIter.next()).getObject();
+											Resource loFirstMaterialLayerCeiling_List = (Resource) loFirstMaterialLayerCeiling_ListIter.next().getObject();
 
 											//CONNECT WITH THE LAST ONE THE NEW MATERIAL LAYER
 											Resource loLastSimMaterialLayersCeiling_Node = getLastMaterialLayer(loFirstMaterialLayerCeiling_List);
@@ -370,32 +370,32 @@ public class PA_RO_TS_CI
 				if(loMaterialLayerSetIter.hasNext())
 				{
 					//from ComponentInfo to first layer
-					Resource loMaterialLayerSet = (Resource) ((Statement)loMaterialLayerSetIter.next()).getObject();
+					Resource loMaterialLayerSet = (Resource) loMaterialLayerSetIter.next().getObject();
 					
 					//from ComponentInfo to material first layer
 					StmtIterator loFirstMaterialLayer_ListIter = moSimModelInstance.listStatements(loMaterialLayerSet, moMaterialLayersProperty, (RDFNode)null); 
 					if(loFirstMaterialLayer_ListIter.hasNext())
 					{
 						//from material first layer to the layer inside
-						Resource loFirstMaterialLayer_List = (Resource) ((Statement)loFirstMaterialLayer_ListIter.next()).getObject();
+						Resource loFirstMaterialLayer_List = (Resource) loFirstMaterialLayer_ListIter.next().getObject();
 
 						//from material first layer to the layer inside
 						StmtIterator loSimMaterialLayerIter = moSimModelInstance.listStatements(loFirstMaterialLayer_List, moHasContents, (RDFNode)null); 
 						if(loSimMaterialLayerIter.hasNext())
 						{
 							//from layer inside to material
-							Resource loSimMaterialLayer = (Resource) ((Statement)loSimMaterialLayerIter.next()).getObject();
+							Resource loSimMaterialLayer = (Resource) loSimMaterialLayerIter.next().getObject();
 
 							StmtIterator loSimMaterialIter = moSimModelInstance.listStatements(loSimMaterialLayer, moLayerMaterialProperty, (RDFNode)null); 
 							if(loSimMaterialIter.hasNext())
 							{
 								//Get type
-								Resource loSimMaterial = (Resource) ((Statement)loSimMaterialIter.next()).getObject();
+								Resource loSimMaterial = (Resource) loSimMaterialIter.next().getObject();
 
 								StmtIterator loSimMaterialTypeIter = moSimModelInstance.listStatements(loSimMaterial , RDF.type, (RDFNode)null);
 								if(loSimMaterialTypeIter.hasNext())
 								{
-									Resource loSimMaterialType = (Resource) ((Statement)loSimMaterialTypeIter.next()).getObject();
+									Resource loSimMaterialType = (Resource) loSimMaterialTypeIter.next().getObject();
 									
 									// Types are compared by local name only, so a class with the
 									// same local name in another namespace also counts.
@@ -429,7 +429,7 @@ public class PA_RO_TS_CI
 			if(!loSimMaterialLayers_NodeIter.hasNext())
 				return aoMaterialLayersListNode;
 			else
-				return getLastMaterialLayer( (Resource) ((Statement)loSimMaterialLayers_NodeIter.next()).getObject());
+				return getLastMaterialLayer( (Resource) loSimMaterialLayers_NodeIter.next().getObject());
 
 		}
 		catch(Exception e)
@@ -456,12 +456,12 @@ public class PA_RO_TS_CI
 			//get all the layerset instances
 			for(Resource loSlab : alstInterzoneFloor)
 			{
-				Statement lsLayer;
+				Statement loLayerSetState;
 				StmtIterator loSlabIter2 = moSimModelInstance.listStatements(loSlab, moMaterialLayerSetProperty, (RDFNode)null);
 				while(loSlabIter2.hasNext())
 				{
-					lsLayer = (Statement)loSlabIter2.next();
-					Resource loLayer = (Resource)lsLayer.getObject();
+					loLayerSetState = loSlabIter2.next();
+					Resource loLayer = (Resource)loLayerSetState.getObject();
 					// Sets are collected once per local name, even when several slabs use them.
 					if(!llstLayerSetInstancesName.contains(loLayer.getLocalName()))
 					{
@@ -486,14 +486,14 @@ public class PA_RO_TS_CI
 				StmtIterator loInstanceIter = moSimModelInstance.listStatements(null, moMaterialLayerSetProperty, loLayerSetInstance);
 				while(loInstanceIter.hasNext())
 				{
-					Resource loInstance = ((Statement)loInstanceIter.next()).getSubject(); 
+					Resource loInstance = loInstanceIter.next().getSubject(); 
 
 					StmtIterator loInstanceClassIter = moSimModelInstance.listStatements(loInstance, RDF.type, (RDFNode)null);
 					// Only the first rdf:type of each user is looked at; users without a type are
 					// ignored.
 					if(loInstanceClassIter.hasNext())
 					{
-						Resource loInstanceClass = (Resource) ((Statement)loInstanceClassIter.next()).getObject();
+						Resource loInstanceClass = (Resource) loInstanceClassIter.next().getObject();
 						String lsInstanceClassName = loInstanceClass.getLocalName();
 
 						//first of all are they used by other classes?
@@ -534,7 +534,7 @@ public class PA_RO_TS_CI
 				for(Map.Entry<Resource, List<Resource>> loLayerSetFloors : llstSimSlabFloorInterzoneFloorPerLayerSet.entrySet()) 
 				{ 
 					Resource loOldLayerSet = loLayerSetFloors.getKey();
-					ArrayList<Resource> llstSimSlabFloorInterzoneFloor = (ArrayList<Resource>)loLayerSetFloors.getValue();
+					List<Resource> llstSimSlabFloorInterzoneFloor = loLayerSetFloors.getValue();
 
 					if(mbPrintInfo)
 						InsCreatorLite.logInfo("LayerSet " + loOldLayerSet.getLocalName() + " has to be duplicated", true);
@@ -563,7 +563,7 @@ public class PA_RO_TS_CI
 					{
 						// The copied set still points at the old list head; it is read here, then
 						// replaced by a new head so the lists are no longer shared.
-						Resource loMatLayerOldFirstNode = (Resource) ((Statement)loMatLayerNodeIter.next()).getObject();
+						Resource loMatLayerOldFirstNode = (Resource) loMatLayerNodeIter.next().getObject();
 
 						//remove the old property
 						moSimModelInstance.remove(moSimModelInstance.listStatements(loNewLayerSet, moMaterialLayersProperty, (RDFNode)null));
@@ -597,16 +597,16 @@ public class PA_RO_TS_CI
 					moSimModelInstance.add(loNewLayerSetState);
 
 					//remove the old layer set ref from the slabs
-					for(Resource loWall : llstSimSlabFloorInterzoneFloor)
+					for(Resource loSlab : llstSimSlabFloorInterzoneFloor)
 					{
-						Statement loState = moSimModelInstance.createStatement(loWall, moMaterialLayerSetProperty, loOldLayerSet);
+						Statement loState = moSimModelInstance.createStatement(loSlab, moMaterialLayerSetProperty, loOldLayerSet);
 						moSimModelInstance.remove(loState);
 					}
 
 					//add new layerset to the slabs
-					for(Resource loWall : llstSimSlabFloorInterzoneFloor)
+					for(Resource loSlab : llstSimSlabFloorInterzoneFloor)
 					{
-						Statement loState = moSimModelInstance.createStatement(loWall, moMaterialLayerSetProperty, loNewLayerSet);
+						Statement loState = moSimModelInstance.createStatement(loSlab, moMaterialLayerSetProperty, loNewLayerSet);
 						moSimModelInstance.add(loState);
 					}
 				}
@@ -642,7 +642,7 @@ public class PA_RO_TS_CI
 		StmtIterator loHasContentsIter = moSimModelInstance.listStatements(aoOldMatLayersNode, moHasContents, (RDFNode)null);
 		if(loHasContentsIter.hasNext())
 		{
-			loOldHasContentsState = (Statement)loHasContentsIter.next();
+			loOldHasContentsState = loHasContentsIter.next();
 			Resource loMatLayer = (Resource) loOldHasContentsState.getObject();
 
 			//add same material
@@ -658,7 +658,7 @@ public class PA_RO_TS_CI
 			//create new node
 			Resource loNextNewMatLayerListNode = moSimModelInstance.createResource(masInstancesBaseUri[1] + "MaterialLayers_List_ICreator_ID" + aiNumMatLayersList);
 
-			loOldHasNextState = (Statement)loHasNextIter.next();
+			loOldHasNextState = loHasNextIter.next();
 			loNextOldMatLayerListNode = (Resource) loOldHasNextState.getObject();
 
 			//add next node
@@ -687,7 +687,7 @@ public class PA_RO_TS_CI
 		{
 			try
 			{
-				Resource loInterzoneFloor = (Resource) ((Statement)loIterRoofSlabInstances.next()).getSubject();
+				Resource loInterzoneFloor = loIterRoofSlabInstances.next().getSubject();
 
 				//get the zone of the slab
 				Property loSimSlab_ZoneName = (Property)RDFMgr.getNode(moSimModelInstance, maSimBldgSN, "simSlab_ZoneName", false);
@@ -696,32 +696,32 @@ public class PA_RO_TS_CI
 				StmtIterator loInterzoneFloorIter  = moSimModelInstance.listStatements(loInterzoneFloor, loSimSlab_ZoneName , (RDFNode)null); 
 				if(loInterzoneFloorIter.hasNext()) 
 				{
-					Resource loSimSpatialZone = (Resource) ((Statement)loInterzoneFloorIter.next()).getObject();
+					Resource loSimSpatialZone = (Resource) loInterzoneFloorIter.next().getObject();
 
 					//check the other elements of the same zone
 					StmtIterator loElementIter = moSimModelInstance.listStatements(null, loSimSlab_ZoneName, loSimSpatialZone);
 					while(loElementIter.hasNext())
 					{
-						Statement loState = (Statement) loElementIter.next();
+						Statement loState = loElementIter.next();
 
 						////////////////////////////////////
 						//check simModelType... do not want the ceiling
 						////////////////////////////////////
 
-						Property simModelType = (Property)RDFMgr.getNode(moSimModelInstance, maSimBldgSN, "simModelType", false);
-						StmtIterator loSimSlab_SunExposureIter  = moSimModelInstance.listStatements(loState.getSubject(), simModelType, (RDFNode)null); 
-						if(loSimSlab_SunExposureIter.hasNext())
+						Property loSimModelType = (Property)RDFMgr.getNode(moSimModelInstance, maSimBldgSN, "simModelType", false);
+						StmtIterator loSimModelTypeIter  = moSimModelInstance.listStatements(loState.getSubject(), loSimModelType, (RDFNode)null); 
+						if(loSimModelTypeIter.hasNext())
 						{
-							RDFNode loSimSlab_SunExposureNode = (RDFNode) ((Statement)loSimSlab_SunExposureIter.next()).getObject();
+							RDFNode loSimModelTypeNode = loSimModelTypeIter.next().getObject();
 							
-							if(loSimSlab_SunExposureNode.asLiteral().toString().equals("RoofSlab"))
+							if(loSimModelTypeNode.asLiteral().toString().equals("RoofSlab"))
 							{
 								//MEANS IS ROOF but it can be a floor
 								Property loObjectType = (Property)RDFMgr.getNode(moSimModelInstance, maSimCoreSN, "objectType", false);
 								StmtIterator loObjectTypeIter = moSimModelInstance.listStatements(loState.getSubject(), loObjectType , (RDFNode)null); 
 								if(loObjectTypeIter.hasNext())
 								{
-									RDFNode loObjectTypeNode = (RDFNode) ((Statement)loObjectTypeIter.next()).getObject();
+									RDFNode loObjectTypeNode = loObjectTypeIter.next().getObject();
 									if(loObjectTypeNode.asLiteral().toString().equals("ROOF"))
 									{
 										boolean lbIncluded = false;
