@@ -150,7 +150,7 @@ public class PA_FA_ID_CW {
 		moSimMaterialAirGap = (Resource) RDFMgr.getNode(moSimModelInstance, laSimResSN, "SimMaterial_OpaqueMaterial_AirGap" , true); // SimMaterial_OpaqueMaterial_AirGap
 		moIRTClass= (Resource) RDFMgr.getNode(moSimModelInstance, laSimResSN, "SimMaterial_OpaqueMaterial_InfraredTransparent" , true); // SimMaterial_OpaqueMaterial_InfraredTransparent 
 				
-		Model loModelSnippetWithoutLists = null;// snippet model to be added to the model of instances
+		Model loModelSnippetCopy = null;// snippet model to be added to the model of instances
 	
 		//update URIs of instances contained in the snippet using selected namespace 
 		RDFMgr.updateSubjects(moModelOriginalSnippet,masInstancesBaseUri[1]);
@@ -159,14 +159,14 @@ public class PA_FA_ID_CW {
 		createDuplicatedLayerSets();
 
 		// adding the final version of the snippet to the model
-		loModelSnippetWithoutLists= ModelFactory.createModelForGraph(moModelOriginalSnippet.getGraph());		
+		loModelSnippetCopy= ModelFactory.createModelForGraph(moModelOriginalSnippet.getGraph());		
 		// The snippet graph, with its subjects already renamed, is merged into the instance model.
 		// The snippet material then exists before any layer is pointed at it.
-		moSimModelInstance.add(loModelSnippetWithoutLists); // adding the final version of the snippet to the model	
+		moSimModelInstance.add(loModelSnippetCopy); // adding the final version of the snippet to the model	
 		
 		// This resource is created in the snippet model, but it has the same URI as the merged
 		// material. Statements about it therefore refer to the instance model's material.
-		Resource loSimMaterial_MOD_1 = loModelSnippetWithoutLists
+		Resource loSimMaterial_MOD_1 = loModelSnippetCopy
 				.createResource(masInstancesBaseUri[1] + "SimMaterial_OpaqueMaterial_Default_MOD_PA_FA_ID_CW_1");		
 		RDFDatatype loDT= new XSDBaseStringType("ID");
 		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_1, 
@@ -395,8 +395,8 @@ public class PA_FA_ID_CW {
 			Resource loMaterial= (Resource) loMaterialIter.nextStatement().getObject();				
 			// The material counts as an air gap only through an explicit rdf:type of the AirGap
 			// class.
-			StmtIterator ldMaterialIter= moSimModelInstance.listStatements(loMaterial, RDF.type, moSimMaterialAirGap);	
-			if(ldMaterialIter.hasNext()){
+			StmtIterator loMaterialTypeIter= moSimModelInstance.listStatements(loMaterial, RDF.type, moSimMaterialAirGap);	
+			if(loMaterialTypeIter.hasNext()){
 				return aoSimMaterialLayer;	
 			}					
 		}
@@ -538,7 +538,7 @@ public class PA_FA_ID_CW {
 							// stay unique across all copies. The first node uses the current
 							// value, and each next node uses the value after the increment.
 							liNumMatLayersList ++;
-							loNextNodes= createNewNodeList((Resource)loNextNodes.get(0), (Resource)loNextNodes.get(1), liNumMatLayersList) ;
+							loNextNodes= createNewNodeList(loNextNodes.get(0), loNextNodes.get(1), liNumMatLayersList) ;
 						}
 
 					} else {

@@ -180,24 +180,24 @@ public class PA_FA_IN_CA {
 		
 		//Add refId to snippet resources
 		//Avoid repeating IDs for the different layers
-		RDFDatatype xsdString = new XSDBaseStringType("ID");
+		RDFDatatype loDT = new XSDBaseStringType("ID");
 		// Each of the eight new resources consumes one refId in turn; with a next value of 100
 		// they get ID100 to ID107 and the counter ends at 108.
-		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, xsdString));
+		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, loDT));
 		mlNextIDRefValue = mlNextIDRefValue+1;
-		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, xsdString));
+		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, loDT));
 		mlNextIDRefValue = mlNextIDRefValue+1;
-		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, xsdString));
+		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, loDT));
 		mlNextIDRefValue = mlNextIDRefValue+1;
-		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_4, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, xsdString));
+		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_4, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, loDT));
 		mlNextIDRefValue = mlNextIDRefValue+1;
-		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, xsdString));
+		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, loDT));
 		mlNextIDRefValue = mlNextIDRefValue+1;
-		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, xsdString));
+		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, loDT));
 		mlNextIDRefValue = mlNextIDRefValue+1;
-		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, xsdString));
+		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, loDT));
 		mlNextIDRefValue = mlNextIDRefValue+1;
-		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_4, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, xsdString));
+		RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_4, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+mlNextIDRefValue, loDT));
 		mlNextIDRefValue = mlNextIDRefValue+1;
 		
 		StmtIterator loIterWallInstances;
@@ -428,7 +428,7 @@ public class PA_FA_IN_CA {
 			}
 			
 			//Variables
-			Resource loNewLayerSet, loOldLayerSet, loSimMaterialLayerSet, loMatLayerOldFirstNode, loNewMatLayersNode;
+			Resource loNewLayerSet, loOldLayerSet, loInstance, loMatLayerOldFirstNode, loNewMatLayersNode;
 			StmtIterator loInstanceIter, loInstanceClassIter, loMatLayerNodeIter;
 			HashMap<Resource, List<Resource>> llstSimWallExtAboveGradePerLayerSet = new HashMap<Resource, List<Resource>>();
 			List<Resource> llstSimWallExtAboveGrade;
@@ -447,10 +447,10 @@ public class PA_FA_IN_CA {
 				while (loInstanceIter.hasNext()) {
 					
 					//Get the instance
-					loSimMaterialLayerSet = loInstanceIter.next().getSubject();
+					loInstance = loInstanceIter.next().getSubject();
 					
 					//Check the class of the instance
-					loInstanceClassIter = moSimModelInstance.listStatements(loSimMaterialLayerSet, RDF.type, (RDFNode)null);
+					loInstanceClassIter = moSimModelInstance.listStatements(loInstance, RDF.type, (RDFNode)null);
 					// Only the first rdf:type of each subject is checked, so a subject with
 					// several types may be classified by any one of them.
 					if (loInstanceClassIter.hasNext() == true) {
@@ -468,7 +468,7 @@ public class PA_FA_IN_CA {
 							lbToBeDuplicated = true;
 						}
 						else {
-							llstSimWallExtAboveGrade.add(loSimMaterialLayerSet);
+							llstSimWallExtAboveGrade.add(loInstance);
 						}						
 					}						
 				}

@@ -271,9 +271,9 @@ public class PA_FL_NC_DE {
     	// 3 unit URI, 4 a fixed 1, 5 is 1 when at least one layer set was extended and 0
     	// otherwise.
     	loInfoModel = new Object[6];
-    	loInfoModel[0] = (Long)mlNextIDRefValue;
-    	loInfoModel[1] = (Model) this.moSimModelInstance;
-    	loInfoModel[2] = (double)ldSurfaceTotal;
+    	loInfoModel[0] = mlNextIDRefValue;
+    	loInfoModel[1] = this.moSimModelInstance;
+    	loInfoModel[2] = ldSurfaceTotal;
     	loInfoModel[3] = "http://www.ontology-of-units-of-measure.org/resource/om-2/squareMetre";
     	loInfoModel[4] = 1;
     	if(liNumGroundSlabModified>0)loInfoModel[5] = 1;
@@ -309,7 +309,7 @@ public class PA_FL_NC_DE {
 		ArrayList<Float> llstVertices = new ArrayList<Float>();
     	
 		StmtIterator loter1 = aoModel.listStatements(aoDoubleList, this.moHasContents, (RDFNode)null);
-		if(loter1.hasNext()) llstVertices.add((float) loter1.next().getObject().asLiteral().getFloat());
+		if(loter1.hasNext()) llstVertices.add(loter1.next().getObject().asLiteral().getFloat());
 	
 		StmtIterator loter2 = aoModel.listStatements(aoDoubleList, this.moHasNext, (RDFNode)null);
 		if(loter2.hasNext())

@@ -39,7 +39,7 @@ public class PA_RO_PI_IN {
     private Model moModelOriginalSnippet;
 
 
-    private org.apache.jena.rdf.model.Model moSimModelInstance = null;
+    private Model moSimModelInstance = null;
 
 
     private Resource moRoofSlabClass = null;
@@ -61,7 +61,7 @@ public class PA_RO_PI_IN {
      * returns the six-element array built by addLayers. alNextIDRefValue is unboxed, so a null
      * value ends in the catch block and null is returned.
      */
-    public Object[] loadECM(org.apache.jena.rdf.model.Model aoSimModelInstance, String asSnippetsFilePath, Long alNextIDRefValue, String asMeasureCode){
+    public Object[] loadECM(Model aoSimModelInstance, String asSnippetsFilePath, Long alNextIDRefValue, String asMeasureCode){
         msMeasureCode = asMeasureCode;
         try {
             if (aoSimModelInstance==null) {
@@ -93,10 +93,7 @@ public class PA_RO_PI_IN {
 
             RDFMgr.updatePrefix(moModelOriginalSnippet, masInstancesBaseUri);
 
-            Object[] loInfoModelNextIDRefValue = addLayers();
-
-
-            return loInfoModelNextIDRefValue;
+            return addLayers();
         } catch (Exception e) {
             InsCreatorLite.setError("loadECM", "(" + msMeasureCode + "): errors during the application of the ECM"+e+" Stacktrace: "+Utils.getStackTrace(e), 3);
             return null;
@@ -201,7 +198,7 @@ public class PA_RO_PI_IN {
                             //--- Addicions les noves capes ---
 
                             //Model sobre el graf del snippet original
-                            org.apache.jena.rdf.model.Model loModelSnippetCopy = ModelFactory.createModelForGraph(moModelOriginalSnippet.getGraph());
+                            Model loModelSnippetCopy = ModelFactory.createModelForGraph(moModelOriginalSnippet.getGraph());
                             //Afegim els nous continguts al model que ens passat com argument
                             moSimModelInstance.add(loModelSnippetCopy);
 
@@ -304,7 +301,7 @@ public class PA_RO_PI_IN {
      * A slab counts as pitched when the Z coordinates of its vertex list are not all equal. Any
      * exception, including a list with fewer than three values, gives false.
      */
-    private boolean isAPitchedRoof(org.apache.jena.rdf.model.Model aoModel, Resource aoSimRoofSlab){
+    private boolean isAPitchedRoof(Model aoModel, Resource aoSimRoofSlab){
         try{
             //simbldg:simSlab_Vertex_1_120_Z_Coord
             Property loSimSlab_Vertex_1_120_Z_Coord = aoModel.getProperty(aoModel.getNsPrefixURI("simbldg"),"simSlab_Vertex_1_120_Z_Coord");
@@ -358,7 +355,7 @@ public class PA_RO_PI_IN {
      * Only the head node is read as a double and narrowed to float. The rest of the list is read
      * by iterateVertexCoord.
      */
-    public ArrayList<Float> iterateDoubleList(org.apache.jena.rdf.model.Model aoModel, Resource aoDoubleList) {
+    public ArrayList<Float> iterateDoubleList(Model aoModel, Resource aoDoubleList) {
         ArrayList<Float> llstVertices = new ArrayList<Float>();
 
         StmtIterator loter1 = aoModel.listStatements(aoDoubleList, moHasContents,(RDFNode) null);
@@ -379,7 +376,7 @@ public class PA_RO_PI_IN {
      * Recurses once per list node, so very long lists can exhaust the stack. A node with no
      * contents adds nothing, but the walk still follows its hasNext link.
      */
-    public ArrayList<Float> iterateVertexCoord(org.apache.jena.rdf.model.Model aoModel, Resource aoDoubleList) {
+    public ArrayList<Float> iterateVertexCoord(Model aoModel, Resource aoDoubleList) {
         ArrayList<Float> llstVertices = new ArrayList<Float>();
 
         StmtIterator loter1 = aoModel.listStatements(aoDoubleList, moHasContents,(RDFNode) null);
