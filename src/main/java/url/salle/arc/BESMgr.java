@@ -47,7 +47,7 @@ public class BESMgr {
 	private Boolean loadMappingFile(boolean abShowExtraInfo){
 
 		moBESMappingsCodesToSnippetsClasses = 
-			url.salle.arc.RDFMgr.getMappings(
+			RDFMgr.getMappings(
 				moConfigIC.getBESCodesToSnippetClassesMappingsPath(),
 				"hasBESCode",
 				"hasSimModelClass",
@@ -120,7 +120,7 @@ public class BESMgr {
 			ArrayList<String> lsClasses = lsClassesMaps.getValue();
 
 			// Remove instances based on the class
-			Boolean lbRemoved = url.salle.arc.RDFMgr.removeInstanceByClass(aoModel,lsClasses); 
+			Boolean lbRemoved = RDFMgr.removeInstanceByClass(aoModel,lsClasses); 
 			if(lbRemoved){
 				// Only the first class of each group is printed, so the group must be non-empty
 				// whenever a removal succeeded.
@@ -148,7 +148,7 @@ public class BESMgr {
 				lsClasses.remove("http://www.opteemal.eu/schema/2017/01/MepModel#SimHvacTemplatePlantCHP");
 			
 			// Remove instances based on the class
-			Boolean lbRemoved = url.salle.arc.RDFMgr.removeInstanceByClass(aoModel,lsClasses); 
+			Boolean lbRemoved = RDFMgr.removeInstanceByClass(aoModel,lsClasses); 
 			if(lbRemoved){
 				System.out.println(lsClasses.get(0) + " removed");
 			}
@@ -163,7 +163,7 @@ public class BESMgr {
 	 * empty if the building is not found.
 	 */
 	public ArrayList<String> getEnergySupplySystems(long alBuildingID){
-		ArrayList<String> mlstSupplySystemIDs = new ArrayList<String>();
+		ArrayList<String> llstSupplySystemIDs = new ArrayList<String>();
 		try{
 
 			// Any lookup or cast failure below, including an absent systems vector, is caught and
@@ -184,7 +184,7 @@ public class BESMgr {
 	    				String lsSSname = (String)keys_loSS.next();		
 	    				JSONObject loJSSupplySystem = (JSONObject) loSupplySystems.get(lsSSname);
 	    				String loSupplySystemID = (String) loJSSupplySystem.get("id");
-	    				mlstSupplySystemIDs.add(loSupplySystemID);
+	    				llstSupplySystemIDs.add(loSupplySystemID);
 	    			}
 	    			// Stops at the first matching key, so at most one building's systems are
 	    			// collected.
@@ -197,7 +197,7 @@ public class BESMgr {
 				"possible missing data > " + e + " Stacktrace: " + Utils.getStackTrace(e), 1);
 		}
 
-		return mlstSupplySystemIDs;
+		return llstSupplySystemIDs;
 	}
 	
 	/**
@@ -205,7 +205,7 @@ public class BESMgr {
 	 * @return List of Supply systems IDs 
 	 */
 	public ArrayList<String> getDistrictEnergySupplySystems(){
-		ArrayList<String> mlstSupplySystemIDs = new ArrayList<String>();
+		ArrayList<String> llstSupplySystemIDs = new ArrayList<String>();
 		try{
 			// An absent systems vector is reported at level 1 and gives an empty list, while
 			// malformed content below is reported at level 2.
@@ -216,7 +216,7 @@ public class BESMgr {
     				String lsSSname = (String)keys_loSS.next();		
     				JSONObject loJSSupplySystem = (JSONObject) loSupplySystems.get(lsSSname);
     				String loSupplySystemID = (String) loJSSupplySystem.get("id");
-    				mlstSupplySystemIDs.add(loSupplySystemID);
+    				llstSupplySystemIDs.add(loSupplySystemID);
     			}
 			}
 			else InsCreatorLite.setError("getDistrictEnergySupplySystems", 
@@ -226,7 +226,7 @@ public class BESMgr {
 			InsCreatorLite.setError("getDistrictEnergySupplySystems", 
 				"possible missing data > " + e + " Stacktrace: " + Utils.getStackTrace(e), 2);
 		}
-		return mlstSupplySystemIDs;
+		return llstSupplySystemIDs;
 	}
 	
 }

@@ -153,8 +153,7 @@ public class ECMMgr {
         
         try {
             DocumentBuilderFactory loDBF = DocumentBuilderFactory.newInstance();
-            // External entities are turned off for both parsers so a template cannot pull in
-            // outside files or URLs.
+            // External entities are turned off so a template cannot pull in outside files or URLs.
             loDBF.setFeature("http://xml.org/sax/features/external-general-entities", false);
             loDBF.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             DocumentBuilder loDB = loDBF.newDocumentBuilder();
@@ -162,11 +161,7 @@ public class ECMMgr {
             
             if(InsCreatorLite.detectJARMode()) {
                 InputStream instr1 = ConfigIC.class.getResourceAsStream(lsXMLPathFile);
-                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                DocumentBuilder db = dbf.newDocumentBuilder();
-                loDoc = db.parse(instr1);
+                loDoc = loDB.parse(instr1);
             }
             else {
                 fXmlFile = new File(lsXMLPathFile);

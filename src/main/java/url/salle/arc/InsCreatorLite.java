@@ -358,10 +358,7 @@ public class InsCreatorLite {
             if(mbCheckMeasures) {
 
                 ///// checking the applied measures with the external checker
-                List<String> llstMeasures = new ArrayList();
-                llstMeasures.addAll(lLstMeasures);
-                String[] laMeasures = new String[llstMeasures.size()];
-                laMeasures = llstMeasures.toArray(laMeasures);
+                String[] laMeasures = lLstMeasures.toArray(new String[0]);
                 // Only the outcome of running the checker is reported; its printed output is not
                 // inspected.
                 return checkAppliedMeasures(asModelFileName, laMeasures, aoBuildingECMs);
@@ -482,10 +479,10 @@ public class InsCreatorLite {
         Object[] loModelInfo = null;
         // Pads the running ECM counter to four digits, e.g. 7 becomes "0007", so timer keys sort
         // in application order when printed.
-        String msNumECM = String.format("%1$4s", miNumECM).replace(' ', '0');
+        String lsNumECM = String.format("%1$4s", miNumECM).replace(' ', '0');
 
         // Starting applyECMJava execution time
-        startTimer("01_run.applyECMJava_" + msNumECM + "_" + lsMeasure);
+        startTimer("01_run.applyECMJava_" + lsNumECM + "_" + lsMeasure);
 
         String lsResourcePath = moConfigIC.getResourcesPath();
 
@@ -506,7 +503,7 @@ public class InsCreatorLite {
         }
 
         // End applyECMJava execution time
-        endTimer("01_run.applyECMJava_" + msNumECM + "_" + lsMeasure);
+        endTimer("01_run.applyECMJava_" + lsNumECM + "_" + lsMeasure);
         // The counter grows even when no branch matched, so the timer keys stay unique for every
         // attempt.
         miNumECM++;

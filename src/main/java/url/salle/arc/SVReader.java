@@ -76,8 +76,8 @@ public class SVReader {
             ArrayList<Long> llstBuildingsIDs = new ArrayList<Long>();
 
             // getInt limits the IDs to the int range, and they are then widened to long.
-            this.mlProjectID = Integer.valueOf(aoObject.getInt("Projectid")).longValue();
-            this.mlIterationID = Integer.valueOf(aoObject.getInt("IterationId")).longValue();
+            this.mlProjectID = aoObject.getInt("Projectid");
+            this.mlIterationID = aoObject.getInt("IterationId");
             mlstScenarioBuildingsECMs = new HashMap<Long, List<BuildingECMs>>();
             mlstScenarioDistrictECMs = new HashMap<Long, List<DistrictECMs>>();
 
@@ -88,7 +88,7 @@ public class SVReader {
 
                 // A scenario_id that appears twice overwrites the earlier scenario's lists in both
                 // maps at the put calls below.
-                long llScenarioID = Integer.valueOf(loJSBuildingItem.getInt("scenario_id")).longValue();
+                long llScenarioID = loJSBuildingItem.getInt("scenario_id");
                 liNumScenarios++;
 
                 ArrayList<BuildingECMs> llstBuildings = new ArrayList<BuildingECMs>();
@@ -106,7 +106,7 @@ public class SVReader {
                     for (Iterator lIterBuildings = loBuildings.iterator(); lIterBuildings.hasNext();) {
                         BuildingECMs loBuildingECMs = new BuildingECMs();
                         JSONObject loBuilding = (JSONObject) lIterBuildings.next();
-                        long llBuildingID = Integer.valueOf(loBuilding.getInt("building_id")).longValue();
+                        long llBuildingID = loBuilding.getInt("building_id");
                         ArrayList<String> llstMeasures = new ArrayList<String>();
 
                         // Parse ECMs

@@ -79,21 +79,21 @@ public class Utils {
 
     /**
      * Extract all the ECMs collected in the scenario vector data
-     * @param llstScenarioBuildingsECMs buildings and their ECMs per scenario
+     * @param alstScenarioBuildingsECMs buildings and their ECMs per scenario
      * @return list with the ECM codes of every building in every scenario
      */
 
-    public static ArrayList<String> extractECMs(HashMap<Long, List<BuildingECMs>> llstScenarioBuildingsECMs) {
-        ArrayList<String> alstECMs = new ArrayList<String>();
+    public static ArrayList<String> extractECMs(HashMap<Long, List<BuildingECMs>> alstScenarioBuildingsECMs) {
+        ArrayList<String> llstECMs = new ArrayList<String>();
 
-        for (Map.Entry<Long, List<BuildingECMs>> llstBuildingsECMsItem : llstScenarioBuildingsECMs.entrySet()) {
+        for (Map.Entry<Long, List<BuildingECMs>> llstBuildingsECMsItem : alstScenarioBuildingsECMs.entrySet()) {
             List<BuildingECMs> llstBuildingECMs = llstBuildingsECMsItem.getValue();
             for( BuildingECMs loBuildingECMs : llstBuildingECMs){
                 ArrayList<String> lLstMeasures = loBuildingECMs.getMeasures();
-                alstECMs.addAll(lLstMeasures);
+                llstECMs.addAll(lLstMeasures);
             }
         }
-        return alstECMs;
+        return llstECMs;
     }
 
     /**
@@ -109,12 +109,12 @@ public class Utils {
         }
         else {
             try {
-                SVReader moSVReader = new SVReader();
+                SVReader loSVReader = new SVReader();
 
                 JSONObject loParser = new JSONObject(asScenarioVector);
-                moSVReader.parseScenarioVector(loParser);
-                alProjectID = moSVReader.getProjectID();
-                alIterationID = moSVReader.getIterationID();
+                loSVReader.parseScenarioVector(loParser);
+                alProjectID = loSVReader.getProjectID();
+                alIterationID = loSVReader.getIterationID();
 
                 // For example, project 12 and iteration 3 give
                 // "<folder>/12_Iter_3_scenario_vector.json". If parsing failed, the IDs stay -1.

@@ -28,7 +28,7 @@ public class ECMDataModelMgr {
     private String msContentsECM = "";
     private String msECMID = "";
 
-    private static boolean msPrintECMData = false;
+    private static boolean mbPrintECMData = false;
 
     /**
      * Namespace used for the ecm: prefix in every generated Turtle block.

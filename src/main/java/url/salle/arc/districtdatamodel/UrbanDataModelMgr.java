@@ -125,9 +125,9 @@ public class UrbanDataModelMgr {
 		String lsInstUri_SMDM = msBaseURI+ "simmodel/"+alProjectID+"/"+aIteration+"/"+aScenario+"/"+alBuildingID + "#";
 		
 		Resource loLand 									= aoModel.createResource(lsInstUri_UDM + 	"land_"+alProjectID);
-		Property m_hasNumBuildingWithECMsApplyied 			= aoModel.createProperty( msUrbanModelURI + "hasNumBuildingWithECMsApplyied");
+		Property loHasNumBuildingWithECMsApplyied 			= aoModel.createProperty( msUrbanModelURI + "hasNumBuildingWithECMsApplyied");
 		Resource loBuildingInstance							= aoModel.createResource(lsInstUri_SMDM+asBuildingInstance);
-		Statement loState = aoModel.createStatement(loLand, m_hasNumBuildingWithECMsApplyied, loBuildingInstance);
+		Statement loState = aoModel.createStatement(loLand, loHasNumBuildingWithECMsApplyied, loBuildingInstance);
 		aoModel.add(loState);	
 	}
 	

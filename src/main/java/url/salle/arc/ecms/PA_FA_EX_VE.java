@@ -226,8 +226,8 @@ public class PA_FA_EX_VE {
 		loInfoModel[2] = ldSurfaceTotal;
 		//set default units of measure for quantity elements of the ECM
 		loInfoModel[3] = "http://www.ontology-of-units-of-measure.org/resource/om-2/squareMetre";
-		loInfoModel[4] = new Integer(1);
-		loInfoModel[5] = new Integer(1);
+		loInfoModel[4] = 1;
+		loInfoModel[5] = 1;
 		
 		return loInfoModel;
 	}

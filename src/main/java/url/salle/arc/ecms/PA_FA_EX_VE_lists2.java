@@ -215,8 +215,8 @@ public class PA_FA_EX_VE_lists2 {
 		//2. surface of all walls
 		loInfoModel[2] = ldSurfaceTotal;
 		// Index 3 is never assigned here, so it stays null.
-		loInfoModel[4] = new Integer(1);
-		loInfoModel[5] = new Integer(1);
+		loInfoModel[4] = 1;
+		loInfoModel[5] = 1;
 		
 		return loInfoModel;
 	}

@@ -27,7 +27,7 @@ public class RE_DE_GT_HP {
 	
 	private Model moModelOriginalSnippet;
 
-	private org.apache.jena.rdf.model.Model moECMModelInstance = null;
+	private Model moSimModelInstance = null;
 
 	
 	
@@ -36,18 +36,18 @@ public class RE_DE_GT_HP {
 	/**
 	 * Returns the array built by addLayers, or null on any failure after reporting it.
 	 */
-	public Object[] loadECM(org.apache.jena.rdf.model.Model aoECMModelInstance, String asSnippetsFilePath, Long alNextIDRefValue, String asMeasureCode){
+	public Object[] loadECM(Model aoSimModelInstance, String asSnippetsFilePath, Long alNextIDRefValue, String asMeasureCode){
 		msMeasureCode = asMeasureCode;
 		try {
-			if (aoECMModelInstance==null) {
+			if (aoSimModelInstance==null) {
 				InsCreatorLite.setError("loadECM", "("+msMeasureCode+"): model is null", 1);
 				return null;
 			}
 
-			masInstancesBaseUri = RDFMgr.extractBaseUri(aoECMModelInstance);
+			masInstancesBaseUri = RDFMgr.extractBaseUri(aoSimModelInstance);
 
 			mlNextIDRefValue = alNextIDRefValue;
-			moECMModelInstance = aoECMModelInstance; //activem el model
+			moSimModelInstance = aoSimModelInstance; //activem el model
 
 			moModelOriginalSnippet = RDFMgr.loadModel(asSnippetsFilePath);
 			if (moModelOriginalSnippet==null){
@@ -72,20 +72,20 @@ public class RE_DE_GT_HP {
 	 * Merges the snippet into the model and gives each of its resources the next reference ID.
 	 */
 	private Object[] addLayers() {
-		RDFMgr.initPrefixes(moECMModelInstance);
+		RDFMgr.initPrefixes(moSimModelInstance);
 		RDFMgr.updateSubjects(moModelOriginalSnippet, masInstancesBaseUri[1]);
-		moECMModelInstance.add(moModelOriginalSnippet);
+		moSimModelInstance.add(moModelOriginalSnippet);
 
 		RDFDatatype loDT = new XSDBaseStringType("ID");
 		for (Resource loRes : moModelOriginalSnippet.listSubjects().toList()) {
-			RDFMgr.updateLiteral(moECMModelInstance, loRes, RDFMgr.getRefIDProp(moECMModelInstance), moECMModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
+			RDFMgr.updateLiteral(moSimModelInstance, loRes, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
 			mlNextIDRefValue++;
 		}
 
 		// The next free ID, the updated model, the quantity and its unit, and two constant 1 values.
 		Object[] loInfoModel = new Object[6];
 		loInfoModel[0] = mlNextIDRefValue;
-		loInfoModel[1] = moECMModelInstance;
+		loInfoModel[1] = moSimModelInstance;
 		loInfoModel[2] = 1.0;
 		loInfoModel[3] = "http://www.ontology-of-units-of-measure.org/resource/om-2/Quantity";
 		loInfoModel[4] = 1;

@@ -193,10 +193,10 @@ public class RE_RO_SC_PV {
 			//=== 5.Set area of the PV collectors: ===
 			double area = getAvailableSurfaceArea(mdPercentageAreaCoveredByPV);
 			//Write value in AFN (to give the value to metamodel):
-			Property p = (Property)RDFMgr.getNode(moSimModelInstance, RDFMgr.getMepSN(),"pVPerf_Sandia_ActiveArea", false);
+			Property loActiveAreaProp = (Property)RDFMgr.getNode(moSimModelInstance, RDFMgr.getMepSN(),"pVPerf_Sandia_ActiveArea", false);
 			// The area is written as an xsd:double literal from its decimal string, e.g. 120.0
 			// becomes "120.0".
-			RDFMgr.updateLiteral(moSimModelInstance, SimFlowPlant_ElectricalGenerator_Photovoltaic,p, moSimModelInstance.createTypedLiteral(String.valueOf(area),new XSDDouble("double")));
+			RDFMgr.updateLiteral(moSimModelInstance, SimFlowPlant_ElectricalGenerator_Photovoltaic,loActiveAreaProp, moSimModelInstance.createTypedLiteral(String.valueOf(area),new XSDDouble("double")));
 
 			//=== 6. Return data required by GENERATOR ===
 			Object [] loInfoModel = new Object[6];
@@ -208,8 +208,8 @@ public class RE_RO_SC_PV {
 			// area below one unit gives 0.0.
 			loInfoModel[2] = (Math.floor(area/mdFunctionalUnit));
 			loInfoModel[3] = "http://www.ontology-of-units-of-measure.org/resource/om-2/Quantity";
-			loInfoModel[4] = 1;//Start time of this ECM
-			loInfoModel[5] = 1;//duration of this ECM
+			loInfoModel[4] = 1;//one ECM data model
+			loInfoModel[5] = 1;//applied
 			return loInfoModel;
 		}
 		

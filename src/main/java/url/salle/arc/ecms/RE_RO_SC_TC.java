@@ -187,9 +187,9 @@ public class RE_RO_SC_TC {
 			double area = getAvailableSurfaceArea(mdPercentageAreaCoveredByTC);
 			System.out.println("Area covered: "+area);
 			//Write value in AFN (to give the value to metamodel):
-			Property p = (Property)RDFMgr.getNode(moSimModelInstance, RDFMgr.getMepSN(),"solarCollectPerf_FlatPlate_GrossArea", false);
+			Property loGrossAreaProp = (Property)RDFMgr.getNode(moSimModelInstance, RDFMgr.getMepSN(),"solarCollectPerf_FlatPlate_GrossArea", false);
 			// Written as an xsd:double literal from the area's decimal string.
-			RDFMgr.updateLiteral(moSimModelInstance, SimFlowPlant_SolarDevice_SolarThermalWater,p, moSimModelInstance.createTypedLiteral(String.valueOf(area),new XSDDouble("double")));
+			RDFMgr.updateLiteral(moSimModelInstance, SimFlowPlant_SolarDevice_SolarThermalWater,loGrossAreaProp, moSimModelInstance.createTypedLiteral(String.valueOf(area),new XSDDouble("double")));
 
 			//=== 7. Return data required by GENERATOR ===
 			Object [] loInfoModel = new Object[6];
@@ -199,8 +199,8 @@ public class RE_RO_SC_TC {
 			// Whole functional units only; e.g. 90 m2 with a unit of 40 gives 2.0.
 			loInfoModel[2] = (Math.floor(area/mdFunctionalUnit));
 			loInfoModel[3] = "http://www.ontology-of-units-of-measure.org/resource/om-2/Quantity";
-			loInfoModel[4] = 1;//Start time of this ECM
-			loInfoModel[5] = 1;//duration of this ECM
+			loInfoModel[4] = 1;//one ECM data model
+			loInfoModel[5] = 1;//applied
 			return loInfoModel;
 		}
 		
