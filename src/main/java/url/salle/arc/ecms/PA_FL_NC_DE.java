@@ -184,11 +184,11 @@ public class PA_FL_NC_DE {
 				    	Resource loSimMaterialLayer_MOD_4 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterialLayer_OpaqueMaterialLayer_Default_MOD_PA_FL_NC_DE_4", liNumFloorOverEarthSlabProcessed);
 				    	Resource loSimMaterialLayer_MOD_2 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterialLayer_OpaqueMaterialLayer_Default_MOD_PA_FL_NC_DE_5", liNumFloorOverEarthSlabProcessed);
 				    	
-				    	Resource loSimMateria_MOD_1 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_1", liNumFloorOverEarthSlabProcessed); 
-				    	Resource loSimMateria_MOD_3 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_2", liNumFloorOverEarthSlabProcessed); 
-				    	Resource loSimMateria_MOD_5 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_3", liNumFloorOverEarthSlabProcessed);
-				    	Resource loSimMateria_MOD_4 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_4", liNumFloorOverEarthSlabProcessed);
-				    	Resource loSimMateria_MOD_2 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_5", liNumFloorOverEarthSlabProcessed); 
+				    	Resource loSimMaterial_MOD_1 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_1", liNumFloorOverEarthSlabProcessed); 
+				    	Resource loSimMaterial_MOD_3 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_2", liNumFloorOverEarthSlabProcessed); 
+				    	Resource loSimMaterial_MOD_5 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_3", liNumFloorOverEarthSlabProcessed);
+				    	Resource loSimMaterial_MOD_4 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_4", liNumFloorOverEarthSlabProcessed);
+				    	Resource loSimMaterial_MOD_2 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_FL_NC_DE_5", liNumFloorOverEarthSlabProcessed); 
 				    	
 				    	//The RefID assignation
 						RDFDatatype loDT =  new XSDBaseStringType("ID");
@@ -208,15 +208,15 @@ public class PA_FL_NC_DE {
 				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
 				    	this.mlNextIDRefValue++;
 				    	
-				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
+				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
 				    	this.mlNextIDRefValue++;
-				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
+				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
 				    	this.mlNextIDRefValue++;
-				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_5, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
+				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_5, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
 				    	this.mlNextIDRefValue++;
-				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_4, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
+				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_4, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
 				    	this.mlNextIDRefValue++;
-				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
+				    	RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID"+this.mlNextIDRefValue, loDT));
 				    	this.mlNextIDRefValue++;
 				    	
 				    	// The layer names use the counter after all ten increments, so all five

@@ -429,27 +429,26 @@ public class PA_OP_DG_DE {
 	 * hasContents value, then the method follows the first hasNext. The recursion depth equals the
 	 * list length, and the values come out in list order.
 	 */
-	private List<Double> getCoordinateValues(Model oModel, Resource aoResPoints_List) {
+	private List<Double> getCoordinateValues(Model aoModel, Resource aoResPoints_List) {
 
-		List<Double> list = new ArrayList<Double>();
+		List<Double> llstValues = new ArrayList<Double>();
 
-		StmtIterator loIterSimGeomPoint = oModel.listStatements(aoResPoints_List, this.moHasContentsProp, (RDFNode) null);
+		StmtIterator loIterSimGeomPoint = aoModel.listStatements(aoResPoints_List, this.moHasContentsProp, (RDFNode) null);
 
 		if(loIterSimGeomPoint.hasNext()) {
 			RDFNode loPoint = loIterSimGeomPoint.next().getObject();
 			// The contents are read as a double literal. A non-literal throws, and the caller's
 			// per-window catch turns that into a logged error for this window.
-			list.add(loPoint.asLiteral().getDouble());
+			llstValues.add(loPoint.asLiteral().getDouble());
 		}
 
-		loIterSimGeomPoint = oModel.listStatements(aoResPoints_List, this.moHasNextProp, (RDFNode) null);
+		loIterSimGeomPoint = aoModel.listStatements(aoResPoints_List, this.moHasNextProp, (RDFNode) null);
 		//if there are more
 		if(loIterSimGeomPoint.hasNext()) {
-			List<Double> list2 = getCoordinateValues(oModel, (Resource) loIterSimGeomPoint.next().getObject());
-			list.addAll(list2);
+			llstValues.addAll(getCoordinateValues(aoModel, (Resource) loIterSimGeomPoint.next().getObject()));
 		}
 
-		return list;
+		return llstValues;
 	}
 
 	/**

@@ -258,10 +258,10 @@ public class PA_RO_PI_EX
 						Resource loSimMaterialLayer_MOD_3 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterialLayer_OpaqueMaterialLayer_Default_MOD_PA_RO_PI_EX_3", liNumRoofSlabProcessed); // added insulation layer
 						Resource loSimMaterialLayer_MOD_4 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterialLayer_OpaqueMaterialLayer_Default_MOD_PA_RO_PI_EX_4", liNumRoofSlabProcessed); // added VCL layer
 						
-						Resource loSimMateria_MOD_1 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_EX_1", liNumRoofSlabProcessed); // added material
-						Resource loSimMateria_MOD_2 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterial_OpaqueMaterial_AirGap_MOD_PA_RO_PI_EX_2", liNumRoofSlabProcessed); // added material
-						Resource loSimMateria_MOD_3 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_EX_3", liNumRoofSlabProcessed); // added material
-						Resource loSimMateria_MOD_4 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_EX_4", liNumRoofSlabProcessed); // added material
+						Resource loSimMaterial_MOD_1 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_EX_1", liNumRoofSlabProcessed); // added material
+						Resource loSimMaterial_MOD_2 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterial_OpaqueMaterial_AirGap_MOD_PA_RO_PI_EX_2", liNumRoofSlabProcessed); // added material
+						Resource loSimMaterial_MOD_3 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_EX_3", liNumRoofSlabProcessed); // added material
+						Resource loSimMaterial_MOD_4 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri,  "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_EX_4", liNumRoofSlabProcessed); // added material
 						
 						//we update the reference of the material layers: we also have to update the next ID literal value for the next instance.
 						RDFDatatype loDT = new XSDBaseStringType("ID");				
@@ -278,16 +278,16 @@ public class PA_RO_PI_EX
 								moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
 						mlNextIDRefValue++;
 						
-						RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance),
+						RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance),
 								moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));				
 						mlNextIDRefValue++;
-						RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance),
+						RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance),
 									moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));				
 						mlNextIDRefValue++;
-						RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance),
+						RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance),
 									moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));				
 						mlNextIDRefValue++;
-						RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_4, RDFMgr.getRefIDProp(moSimModelInstance),
+						RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_4, RDFMgr.getRefIDProp(moSimModelInstance),
 								moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));				
 						mlNextIDRefValue++;
 								

@@ -212,9 +212,9 @@ public class PA_RO_PI_IN {
                             Resource loSimMaterialLayer_MOD_2 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterialLayer_OpaqueMaterialLayer_Default_MOD_PA_RO_PI_IN_2", liNumRoofSlabProcessed);
                             Resource loSimMaterialLayer_MOD_3 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterialLayer_OpaqueMaterialLayer_Default_MOD_PA_RO_PI_IN_3", liNumRoofSlabProcessed);
 
-                            Resource loSimMateria_MOD_1 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_IN_1", liNumRoofSlabProcessed);
-                            Resource loSimMateria_MOD_2 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_IN_2", liNumRoofSlabProcessed);
-                            Resource loSimMateria_MOD_3 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_IN_3", liNumRoofSlabProcessed);
+                            Resource loSimMaterial_MOD_1 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_IN_1", liNumRoofSlabProcessed);
+                            Resource loSimMaterial_MOD_2 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_IN_2", liNumRoofSlabProcessed);
+                            Resource loSimMaterial_MOD_3 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_PI_IN_3", liNumRoofSlabProcessed);
 
                             //--- Modifiquem el valor de l'atribut RefId(ID) de les noves capes i materials
                             RDFDatatype loDT = new XSDBaseStringType("ID");
@@ -225,11 +225,11 @@ public class PA_RO_PI_IN {
                             RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
                             mlNextIDRefValue++;
 
-                            RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
+                            RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
                             mlNextIDRefValue++;
-                            RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
+                            RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_2, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
                             mlNextIDRefValue++;
-                            RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
+                            RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_3, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
                             mlNextIDRefValue++;
 
                             //Asignem noms a les capes

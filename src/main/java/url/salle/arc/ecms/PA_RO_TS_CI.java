@@ -241,9 +241,9 @@ public class PA_RO_TS_CI
 
 								Resource loSimMaterialLayer_MOD_1_Ceiling = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterialLayer_OpaqueMaterialLayer_Default_MOD_PA_RO_TS_CI_Ceiling_1", liNumRoofSlabProcessed);
 
-								Resource loSimMateria_MOD_1 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_TS_CI_1", liNumRoofSlabProcessed);	
+								Resource loSimMaterial_MOD_1 = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_TS_CI_1", liNumRoofSlabProcessed);	
 
-								Resource loSimMateria_MOD_1_Ceiling = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_TS_CI_Ceiling_1", liNumRoofSlabProcessed);	
+								Resource loSimMaterial_MOD_1_Ceiling = RDFMgr.renameConcept(moSimModelInstance, masInstancesBaseUri, "SimMaterial_OpaqueMaterial_Default_MOD_PA_RO_TS_CI_Ceiling_1", liNumRoofSlabProcessed);	
 
 								//asing IDs
 								RDFDatatype loDT = new XSDBaseStringType("ID");
@@ -257,10 +257,10 @@ public class PA_RO_TS_CI
 								RDFMgr.updateLiteral(moSimModelInstance, loSimMaterialLayer_MOD_1_Ceiling, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
 								mlNextIDRefValue++;
 
-								RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
+								RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_1, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
 								mlNextIDRefValue++;
 
-								RDFMgr.updateLiteral(moSimModelInstance, loSimMateria_MOD_1_Ceiling, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
+								RDFMgr.updateLiteral(moSimModelInstance, loSimMaterial_MOD_1_Ceiling, RDFMgr.getRefIDProp(moSimModelInstance), moSimModelInstance.createTypedLiteral("ID" + mlNextIDRefValue, loDT));
 								mlNextIDRefValue++;
 
 								//assign MATN
